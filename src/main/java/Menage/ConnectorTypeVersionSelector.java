@@ -1,0 +1,184 @@
+package Menage;
+
+import edu.uci.ics.xarchutils.ObjRef;
+import edu.uci.ics.xarchutils.XArchFlatInterface;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.HashMap;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.ListSelectionModel;
+
+/**
+ * Two lists side by side: connector type names on the left and the revisions of the chosen type on
+ * the right. Pressing a revision passes the resolved type id to the selector.
+ */
+public class ConnectorTypeVersionSelector extends JSplitPane {
+
+    private final Menage_2 menage;
+
+    JList typeList;
+    private DefaultListModel typeModel;
+    
+    JList versionList;
+    DefaultListModel versionModel;
+    
+    /**
+     * Holds two kinds of keys: a type name mapped to the Id of the first ConnectorType with that
+     * description, and "name-revision" mapped to the Id of that revision's version node.
+     */
+    HashMap visited;
+    
+    InterfaceConnectorSelector selector;
+
+    public ConnectorTypeVersionSelector(final InterfaceConnectorSelector selector, Menage_2 menage) {
+    	this.selector = selector;
+	    this.menage = menage;
+
+        setOrientation(HORIZONTAL_SPLIT);
+        setDividerSize(5);
+
+		typeModel = new DefaultListModel();
+		typeList = new JList(typeModel);
+		typeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    	JScrollPane scrollPane = new JScrollPane(typeList);
+    	scrollPane.setPreferredSize(new Dimension(225, 100));
+    	scrollPane.setMinimumSize(new Dimension(225, 100));
+    	scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+    	scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+    	JPanel cp = new JPanel();
+    	cp.setLayout(new BorderLayout());
+    	JLabel scopeLabel = new JLabel("ConnectorType");
+    	cp.add("North", scopeLabel);
+    	cp.add("Center", scrollPane);
+    	
+    	setLeftComponent(cp);
+
+		versionModel = new DefaultListModel();
+		versionList = new JList(versionModel);
+		versionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    	JScrollPane scrollPane2 = new JScrollPane(versionList);
+    	scrollPane2.setPreferredSize(new Dimension(225, 100));
+    	scrollPane2.setMinimumSize(new Dimension(225, 100));
+    	scrollPane2.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+    	scrollPane2.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+    	cp = new JPanel();
+    	cp.setLayout(new BorderLayout());
+    	scopeLabel = new JLabel("Revision");
+    	cp.add("North", scopeLabel);
+    	cp.add("Center", scrollPane2);
+    	
+    	setRightComponent(cp);
+    	
+    	// Fill the list
+    	final XArchFlatInterface a = menage.getXArch();
+       	final ObjRef xArch = a.getOpenXArch(menage.getURL());
+       	ObjRef typesContext = a.createContext(xArch, "types");
+       	ObjRef archTypes = a.getElement(typesContext, "ArchTypes", xArch);
+    	ObjRef[] types = a.getAll(archTypes, "ConnectorType");
+    	
+    	visited = new HashMap();
+
+    	for(int i=0; i != types.length; ++i) {
+    		ObjRef description = (ObjRef) a.get(types[i], "Description");
+    		String typename = (String) a.get(description, "Value");
+    		String id = (String) a.get(types[i], "Id");
+    		// Types that share a description are listed once. Their other revisions are reached
+    		// through the version graph of the first one.
+    		if(!visited.containsKey(typename)) {
+    			typeModel.addElement(typename);
+    			visited.put(typename, id);
+    		}
+    	}
+    	
+    	typeList.addMouseListener(new MouseAdapter() {
+    		public void mousePressed(MouseEvent e) {
+    	    	// Empty the list
+    	    	versionModel.clear();
+    	    	versionList.getSelectionModel().clearSelection();
+    	    		
+    			// Get selected typename
+    			String typename = (String) typeList.getSelectedValue();
+    			
+    			// Get structural type
+    			if(typename != null) {
+	    			String id = (String) visited.get(typename);
+	    			ObjRef type = a.getByID(xArch, id);
+	    			ObjRef vgn = (ObjRef) a.get(type, "VersionGraphNode");
+	    			if(vgn != null) {
+						String href = (String) a.get(vgn, "Href");
+						ObjRef targetElem = a.resolveHref(xArch, href);
+						// The revisions are all sibling Node elements under the parent of this
+						// type's version graph node.
+						ObjRef parent = a.getParent(targetElem);
+						// Iterate through the revisions and add them to the list
+						ObjRef[] revisions = a.getAll(parent, "Node");
+						for(int i=0; i != revisions.length; ++i) {
+			    			id = (String) a.get(revisions[i], "Id");
+			    			ObjRef revision = (ObjRef) a.get(revisions[i], "VersionID");
+							String revisionStr = (String) a.get(revision, "Value");
+							versionModel.addElement(revisionStr);
+							// For a repeated revision string, the first node Id is kept.
+							if(!visited.containsKey(typename + "-" + revisionStr)) {
+								visited.put(typename + "-" + revisionStr, id);
+							}
+						}
+	    			}
+    			}
+    		}
+    	});
+    	
+    	versionList.addMouseListener(new MouseAdapter() {
+    		public void mousePressed(MouseEvent e) {
+        		// Get selected type id
+        		String typeId = getTypeId();
+    			selector.select(typeId);
+    		}
+    	});
+    }
+    
+    /**
+     * Returns the Id of the connector type for the selected name and revision. This is the first
+     * element referencing that revision's node whose parent is not a version Node. Returns null
+     * when no such reference exists.
+     */
+    public String getTypeId() {
+    	XArchFlatInterface a = menage.getXArch();
+		String typename = (String) typeList.getSelectedValue();
+		String revisionStr = (String) versionList.getSelectedValue();
+		String id = (String) visited.get(typename + "-" + revisionStr);
+       	ObjRef xArch = a.getOpenXArch(menage.getURL());
+       	a.getByID(xArch, id);
+		
+		// Get the parent ID of the version ID
+		ObjRef[] refs = a.getReferences(xArch, id);
+		for(int i=0; i != refs.length; ++i) {
+			ObjRef parent = a.getParent(refs[i]);
+			if(!a.isInstanceOf(parent, "edu.uci.isr.xarch.versions.INode")) {
+				id = (String) a.get(parent, "Id");
+				return id;
+			}
+		}
+		
+		return null;
+    }
+
+	/**
+	 * Returns the version node Id for the selected name and revision, or null when that
+	 * combination has not been loaded by pressing the type.
+	 */
+	public String getTypeVersionId() {
+		String typename = (String) typeList.getSelectedValue();
+		String revisionStr = (String) versionList.getSelectedValue();
+		String id = (String) visited.get(typename + "-" + revisionStr);
+		return id;
+	}
+}

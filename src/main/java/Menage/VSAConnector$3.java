@@ -1,0 +1,58 @@
+package Menage;
+
+import edu.uci.ics.xarchutils.ObjRef;
+import edu.uci.ics.xarchutils.XArchFlatInterface;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Deletes the connector. Attached links on its interfaces are removed first, then the connector,
+ * then the owning type is redrawn.
+ */
+class VSAConnector$3
+        implements ActionListener
+{
+    private final VSAConnector$1 outer;
+
+    VSAConnector$3(VSAConnector$1 outer)
+    {
+        super();
+        this.outer = outer;
+    }
+
+    public void actionPerformed(ActionEvent ae)
+    {
+        XArchFlatInterface xarch = outer.connector.menage.getXArch();
+        ObjRef rootObj = xarch.getOpenXArch(outer.connector.menage.getURL());
+        ObjRef vsaConnector = xarch.getByID(rootObj, outer.connector.connectorId);
+        ObjRef interfaces[] = xarch.getAll(vsaConnector, "Interface");
+        for(int i = 0; i != interfaces.length; i++)
+        {
+            String iid = (String)xarch.get(interfaces[i], "Id");
+            ObjRef references[] = xarch.getReferences(rootObj, iid);
+            for(int j = 0; j != references.length; j++)
+            {
+                ObjRef linkI = xarch.getParent(references[j]);
+                ObjRef link = xarch.getParent(linkI);
+                // A link that references two of the connector's interfaces is found twice. After
+                // its first removal it is no longer attached and is skipped.
+                if(!xarch.isAttached(link))
+                    continue;
+                xarch.remove(xarch.getParent(link), "Link", link);
+            }
+
+        }
+
+        ObjRef archStructure = xarch.getParent(vsaConnector);
+        String archStructureId = (String)xarch.get(archStructure, "Id");
+        ObjRef references[] = xarch.getReferences(rootObj, archStructureId);
+        // This only prints a warning; the first reference is still used.
+        if(references.length != 1)
+            System.out.println("More than 1 type point to this archStructure");
+        ObjRef type = xarch.getParent(xarch.getParent(references[0]));
+        String typeId = (String)xarch.get(type, "Id");
+        xarch.remove(archStructure, "Connector", vsaConnector);
+        outer.connector.menage.getDrawing().showType(typeId);
+    }
+}

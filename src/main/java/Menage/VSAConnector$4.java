@@ -1,0 +1,107 @@
+package Menage;
+
+import c2.util.UIDGenerator;
+
+import edu.uci.ics.xarchutils.ObjRef;
+import edu.uci.ics.xarchutils.XArchFlatInterface;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Adds a link between the two interfaces chosen in the selector. The link is optional if either
+ * interface, this connector or the target's parent has an Optional.
+ */
+class VSAConnector$4
+        implements ActionListener
+{
+    private final VSAConnector$1 outer;
+
+    VSAConnector$4(VSAConnector$1 outer)
+    {
+        super();
+        this.outer = outer;
+    }
+
+    public void actionPerformed(ActionEvent ae)
+    {
+        XArchFlatInterface xarch = outer.connector.menage.getXArch();
+        ObjRef rootObj = xarch.getOpenXArch(outer.connector.menage.getURL());
+        ObjRef vsaConnector = xarch.getByID(rootObj, outer.connector.connectorId);
+        ObjRef archStructure = xarch.getParent(vsaConnector);
+        // The first reference to the archStructure Id has the owning type as its grandparent.
+        ObjRef typeArch = xarch.getReferences(rootObj, (String)xarch.get(archStructure, "Id"))[0];
+        String typeId = (String)xarch.get(xarch.getParent(xarch.getParent(typeArch)), "Id");
+        ConnectorToConnectorSelector selector = new ConnectorToConnectorSelector(outer.connector.connectorId, outer.connector.menage);
+        selector.select();
+        if(!selector.clickedOk())
+            return;
+        String sinterface = selector.getSourceInterfaceId();
+        String tinterface = selector.getTargetInterfaceId();
+        ObjRef sI = xarch.getByID(rootObj, sinterface);
+        ObjRef tI = xarch.getByID(rootObj, tinterface);
+        ObjRef to = xarch.getParent(tI);
+        // the link is optional if any of its ends is optional
+        boolean add = false;
+        ObjRef optional = (ObjRef)xarch.get(sI, "Optional");
+        if(optional != null)
+            add = true;
+        optional = (ObjRef)xarch.get(tI, "Optional");
+        if(optional != null)
+            add = true;
+        optional = (ObjRef)xarch.get(vsaConnector, "Optional");
+        if(optional != null)
+            add = true;
+        optional = (ObjRef)xarch.get(to, "Optional");
+        if(optional != null)
+            add = true;
+        xarch.createContext(rootObj, "types");
+        ObjRef instance = xarch.createContext(rootObj, "instance");
+        ObjRef options = xarch.createContext(rootObj, "options");
+        ObjRef oLink = xarch.create(options, "OptionalLink");
+        // The Optional is added empty here; its guard is filled in by updateLinkGuard once the
+        // link is complete.
+        if(add)
+        {
+            ObjRef oGuard = xarch.create(options, "Optional");
+            xarch.set(oLink, "Optional", oGuard);
+        }
+        // The link is attached before its Id, description and points are set.
+        xarch.add(archStructure, "Link", oLink);
+        String linkId = UIDGenerator.generateUID();
+        xarch.set(oLink, "Id", linkId);
+        ObjRef type = (ObjRef)xarch.get(sI, "Description");
+        String s = (String)xarch.get(type, "Value");
+        type = (ObjRef)xarch.get(tI, "Description");
+        String t = (String)xarch.get(type, "Value");
+        type = xarch.create(instance, "Description");
+        // The smaller description comes first, so "b" and "a" give "a to b".
+        if(s.compareTo(t) > 0)
+        {
+            String tmp = s;
+            s = t;
+            t = tmp;
+        }
+        xarch.set(type, "Value", (new StringBuffer()).append(s).append(" to ").append(t).toString());
+        xarch.set(oLink, "Description", type);
+        ObjRef lPoint = xarch.create(instance, "XMLLink");
+        xarch.set(lPoint, "Href", (new StringBuffer()).append("#").append(sinterface).toString());
+        xarch.set(lPoint, "Type", "simple");
+        ObjRef tt = xarch.create(instance, "Point");
+        xarch.set(tt, "AnchorOnInterface", lPoint);
+        xarch.add(oLink, "Point", tt);
+        lPoint = xarch.create(instance, "XMLLink");
+        xarch.set(lPoint, "Href", (new StringBuffer()).append("#").append(tinterface).toString());
+        xarch.set(lPoint, "Type", "simple");
+        tt = xarch.create(instance, "Point");
+        xarch.set(tt, "AnchorOnInterface", lPoint);
+        xarch.add(oLink, "Point", tt);
+        // This runs only after both points are added, so the guard update sees the finished link.
+        if(add)
+        {
+            BoolGuardSelector bselector = new BoolGuardSelector(outer.connector.menage);
+            bselector.updateLinkGuard(oLink);
+        }
+        outer.connector.menage.getDrawing().showType(typeId);
+    }
+}
