@@ -335,7 +335,7 @@ public class ComponentLinkSelector extends JPanel {
         }
 
         ObjRef archiTypes = xArch.getParent(comp);
-        xArch.add(xArch.getParent( archiTypes ), "Link", link);
+        xArch.add(archiTypes, "Link", link);
 
         ObjRef p;
         ObjRef href;

@@ -40,6 +40,13 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
     InterfaceConnectorSelector selector;
 
     public ConnectorTypeVersionSelector(final InterfaceConnectorSelector selector, Menage_2 menage) {
+        this("ConnectorType", selector, menage);
+    }
+
+    /**
+     * Lists the types of the given kind (ComponentType, ConnectorType or InterfaceType).
+     */
+    ConnectorTypeVersionSelector(String kind, final InterfaceConnectorSelector selector, Menage_2 menage) {
     	this.selector = selector;
 	    this.menage = menage;
 
@@ -56,7 +63,7 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
     	scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
     	JPanel cp = new JPanel();
     	cp.setLayout(new BorderLayout());
-    	JLabel scopeLabel = new JLabel("ConnectorType");
+    	JLabel scopeLabel = new JLabel(kind);
     	cp.add("North", scopeLabel);
     	cp.add("Center", scrollPane);
     	
@@ -83,7 +90,7 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
        	final ObjRef xArch = a.getOpenXArch(menage.getURL());
        	ObjRef typesContext = a.createContext(xArch, "types");
        	ObjRef archTypes = a.getElement(typesContext, "ArchTypes", xArch);
-    	ObjRef[] types = a.getAll(archTypes, "ConnectorType");
+    	ObjRef[] types = a.getAll(archTypes, kind);
     	
     	visited = new HashMap();
 

@@ -17,9 +17,9 @@ public class InterfaceType
 extends JLayeredPane
 implements Serializable
 {
-	private Menage menage;
+	private Menage_2 menage;
 
-	public InterfaceType(String interfaceTypeID, Menage menage)
+	public InterfaceType(String interfaceTypeID, Menage_2 menage)
 	{
 		this.menage = menage;
 		XArchFlatInterface xArch = menage.getXArch();

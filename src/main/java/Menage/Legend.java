@@ -22,9 +22,9 @@ public class Legend
 extends JLayeredPane
 implements Serializable
 {
-	private Menage menage;
+	private Menage_2 menage;
 
-	public Legend(Menage menage)
+	public Legend(Menage_2 menage)
 	{
 		this.menage = menage;
 
@@ -169,7 +169,7 @@ implements Serializable
 	{
 		private Legend legend;
 
-		private Menage menage;
+		private Menage_2 menage;
 		String name;
 		private boolean isOptional;
 		private boolean isVariant;
@@ -178,7 +178,7 @@ implements Serializable
 		 * isVariant chooses VariantTag over SubArchTag. The legend passes the same value for
 		 * isOptional.
 		 */
-		public LegendComponent(Legend legend, Menage menage, boolean isVariant, boolean isOptional)
+		public LegendComponent(Legend legend, Menage_2 menage, boolean isVariant, boolean isOptional)
 		{
 			this.legend = legend;
 			name = "component name";
@@ -294,11 +294,11 @@ implements Serializable
 	{
 		private Legend legend;
 
-		private Menage menage;
+		private Menage_2 menage;
 		private String name;
 		private boolean isOptional;
 
-		public LegendConnector(Legend legend, Menage menage, boolean isOptional)
+		public LegendConnector(Legend legend, Menage_2 menage, boolean isOptional)
 		{
 			this.legend = legend;
 			this.menage = menage;
@@ -369,13 +369,13 @@ implements Serializable
 
 		private Legend legend;
 
-		private Menage menage;
+		private Menage_2 menage;
 		private int direction;
 		private boolean isOptional;
 		private int offsetX;
 		private int offsetY;
 
-		public LegendInterface(Legend legend, String direction, Menage menage, boolean isOptional)
+		public LegendInterface(Legend legend, String direction, Menage_2 menage, boolean isOptional)
 		{
 			this.legend = legend;
 			SIZE = new Dimension(14, 14);

@@ -23,7 +23,7 @@ implements LayoutManager3, Serializable
 	private int right;
 	private HashMap absolutePositions;
 	private ArrayList allComponents;
-	private Menage menage;
+	private Menage_2 menage;
 
 	public LegendLayout()
 	{
@@ -31,7 +31,7 @@ implements LayoutManager3, Serializable
 		System.exit(-1);
 	}
 
-	public LegendLayout(Dimension parentSize, Menage menage)
+	public LegendLayout(Dimension parentSize, Menage_2 menage)
 	{
 		this.menage = menage;
 		this.top = 0;

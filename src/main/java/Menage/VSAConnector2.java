@@ -331,151 +331,25 @@ public class VSAConnector2 extends JLayeredPane implements Serializable {
 
                             // Only allow the popup if not immutable.
                             if (!isImmutable()) {
+                                // One holder hands this connector to every item's listener.
+                                final VSAConnector2$1 h = new VSAConnector2$1(VSAConnector2.this);
                                 // Rename this connector.
                                 final JMenuItem rename = new JMenuItem(
                                     "Rename...");
                                 menu.add(rename);
-                                rename.addActionListener(new ActionListener() {
-                                        public void actionPerformed(
-                                            ActionEvent evt) {
-                                            String newName = JOptionPane.showInputDialog(
-                                                    menage,
-                                                    "Please enter new type name.");
-
-                                            // null means the dialog was cancelled. An empty string
-                                            // is still accepted as a name.
-                                            if (newName != null) {
-                                                XArchFlatInterface xArch = menage.getXArch();
-                                                String urlString = menage.getURL();
-                                                ObjRef xArchRef = xArch.getOpenXArch(urlString);
-                                                ObjRef objRef = xArch.getByID(xArchRef,
-                                                        connectorId);
-
-                                                // Change name.
-                                                objRef = (ObjRef) xArch.get(objRef,
-                                                        "Description");
-                                                // The old Value is cleared before the new one is
-                                                // set, so the description holds exactly one value.
-                                                xArch.clear(objRef, "Value");
-                                                // The local name is updated as well, because
-                                                // paintComponent draws from the field and does not
-                                                // reread xArch.
-                                                xArch.set(objRef, "Value",
-                                                    XArchUtilsExtensions.convertStringToXArchString(
-                                                        newName, xArch));
-
-                                                // Change the name locally.
-                                                name = newName;
-
-                                                // Force window to repaint.
-                                                menage.getDrawing().repaint();
-                                            }
-                                        }
-                                    });
+                                rename.addActionListener(new VSAConnector$2(h));
 
                                 // Remove this connector.
                                 final JMenuItem remove = new JMenuItem(
                                     "Remove....");
                                 menu.add(remove);
-                                remove.addActionListener(new ActionListener() {
-                                        public void actionPerformed(
-                                            ActionEvent actionEvent) {
-                                            String urlString = menage.getURL();
-                                            XArchFlatInterface xArch = menage.getXArch();
-                                            ObjRef xArchRef = xArch.getOpenXArch(urlString);
-                                            // A ComponentType parent removes the connector itself
-                                            // so that its own view stays in sync. Under any other
-                                            // parent, only the xArch element is removed.
-                                            ObjRef connRef = xArch.getByID(xArchRef,
-                                                    connectorId);
-
-                                            // Get the parent element.
-                                            Container parent = getParent();
-
-                                            // Attempt to remove it.
-                                            if (parent instanceof ComponentType) {
-                                                ((ComponentType) parent).removeVSAConnector(connectorId);
-                                            } else {
-                                                // Just remove it.
-                                                XArchUtilsExtensions.removeElement(xArch,
-                                                    connRef);
-                                            }
-                                        }
-                                    });
+                                remove.addActionListener(new VSAConnector$3(h));
 
                                 // Link to some connector.
                                 final JMenuItem link = new JMenuItem(
                                     "Link to Connector....");
                                 menu.add(link);
-                                link.addActionListener(new ActionListener() {
-                                        public void actionPerformed(
-                                            ActionEvent evt) {
-                                            // Create a new window for the user
-                                            // to select which connector to link
-                                            // to.
-                                            JInternalFrame jif = new JInternalFrame();
-                                            jif.setTitle("Type Name:  ");
-                                            jif.setSize(150, 100);
-                                            jif.setDefaultCloseOperation(JInternalFrame.EXIT_ON_CLOSE);
-
-                                            jif.setLayout(new java.awt.BorderLayout());
-
-                                            // Create cancel/ok buttons
-                                            JPanel choicesPanel = new JPanel();
-                                            JButton ok = new JButton("Ok");
-                                            JButton cancel = new JButton(
-                                                    "Cancel");
-                                            choicesPanel.add(cancel, BorderLayout.SOUTH);
-                                            choicesPanel.add(ok, BorderLayout.SOUTH);
-
-                                            // List all connectors of all
-                                            // component types.
-                                            String urlString = menage.getURL();
-
-                                            XArchFlatInterface xArch = menage.getXArch();
-                                            ObjRef xArchRef = xArch.getOpenXArch(urlString);
-
-                                            ObjRef[] elems = xArch.getAll(xArchRef,
-                                                    "ComponentType");
-                                            ArrayList a = new ArrayList();
-
-                                            // Each entry reads "TypeName:  ConnectorName". Sorting
-                                            // the strings therefore groups connectors by type name
-                                            // first.
-                                            for (int i = 0; i != elems.length;
-                                                    i++) {
-                                                String name;
-                                                name = (String) xArch.get((ObjRef) xArch.get(
-                                                            elems[i], "Description"),
-                                                        "Value");
-
-                                                ObjRef[] connectors = xArch.getAll(elems[i],
-                                                        "Connector");
-
-                                                // Add all connector names.
-                                                for (int j = 0;
-                                                        j != connectors.length;
-                                                        j++) {
-                                                    a.add(name + ":  " +
-                                                        (String) xArch.get((ObjRef) xArch.get(
-                                                                connectors[j],
-                                                                "Description"),
-                                                            "Value"));
-                                                }
-                                            }
-
-                                            // Sort it.
-                                            java.util.Collections.sort(a);
-
-                                            JList jl = new JList(a.toArray());
-                                            JScrollPane jscrl = new JScrollPane(jl);
-                                            jif.add(jscrl, BorderLayout.CENTER);
-                                            jif.add(choicesPanel,
-                                                BorderLayout.SOUTH);
-                                            jif.setVisible(true);
-                                            menage.add(jif);
-                                        }
-                                    });
+                                link.addActionListener(new VSAConnector$4(h));
 
                                 // Show either a way to make this connector
                                 // optional or make it mandatory.
@@ -485,310 +359,38 @@ public class VSAConnector2 extends JLayeredPane implements Serializable {
                                     final JMenuItem editGuard = new JMenuItem(
                                         "Edit Boolean Guard...");
                                     menu.add(editGuard);
-                                    editGuard.addActionListener(new ActionListener() {
-                                            public void actionPerformed(
-                                                ActionEvent evt) {
-                                            }
-                                        });
+                                    editGuard.addActionListener(new VSAConnector$5(h));
 
                                     final JMenuItem makeMandatory = new JMenuItem(
                                         "Make Mandatory...");
                                     menu.add(makeMandatory);
-                                    makeMandatory.addActionListener(new ActionListener() {
-                                            public void actionPerformed(
-                                                ActionEvent e) {
-                                                String id = connectorId;
-                                                XArchFlatInterface xArch = menage.getXArch();
-                                                String urlString = menage.getURL();
-                                                ObjRef xArchRef = xArch.getOpenXArch(urlString);
-
-                                                ObjRef connRef = xArch.getByID(xArchRef,
-                                                        connectorId);
-
-                                                // We don't make mandatory until
-                                                // we resolve the links.
-                                                boolean linkGuard = true;
-                                                UncheckedInLinksView view = null;
-
-                                                // First, we need to check
-                                                // whether this connector has
-                                                // links attached to it. If so,
-                                                // we must show a dialog box.
-                                                if (linkGuard) {
-                                                    // linkGuard is always true at this point, so this
-                                                    // dialog is always shown. The connector becomes
-                                                    // mandatory directly only if the view reports
-                                                    // isOk().
-                                                    view = new UncheckedInLinksView(menage.getHistory(),
-                                                            "Connector",
-                                                            id);
-
-                                                    JOptionPane.showMessageDialog(menage,
-                                                        view,
-                                                        "There are unchecked in links attached to this element...",
-                                                        JOptionPane.INFORMATION_MESSAGE);
-                                                    linkGuard = view.isOk();
-                                                }
-
-                                                // Clearing Optional and recording the history item
-                                                // happen together, so the resolver can act on this
-                                                // change through the history.
-                                                if (linkGuard) {
-                                                    xArch.clear(connRef,
-                                                        "Optional");
-
-                                                    // Record this in history.
-                                                    HistoryRecord hRecord = new HistoryRecord(menage.getHistory());
-                                                    HistoryItem hi = new HistoryItem(connRef,
-                                                            HistoryItem.MAKE_MANDATORY_ACTION,
-                                                            menage.getHistory());
-                                                    hRecord.add(hi);
-                                                    MakeMandatoryResolver resolver = new MakeMandatoryResolver(menage.getHistory());
-                                                    menage.getHistory()
-                                                          .addChange(hRecord,
-                                                        resolver);
-                                                } else {
-                                                    Object[] options = {
-                                                            "Yes", "No"
-                                                        };
-                                                    int n = JOptionPane.showOptionDialog(menage,
-                                                            "There are existing links with boolean guards.\nTake out all references when making element mandatory?",
-                                                            "Warning!",
-                                                            JOptionPane.YES_NO_OPTION,
-                                                            JOptionPane.QUESTION_MESSAGE,
-                                                            null, options,
-                                                            options[1]);
-
-                                                    // showOptionDialog returns the index of the chosen
-                                                    // option, or -1 when the dialog is closed. Only an
-                                                    // explicit "Yes" at index 0 proceeds. The default
-                                                    // button is "No".
-                                                    if (n == 0) {
-                                                        // Run through them once
-                                                        // again, removing all
-                                                        // the booleanguards.
-                                                        BoolGuardSelector b = new BoolGuardSelector(menage);
-                                                        // Propagation runs first, so b has collected the
-                                                        // affected links before the connector's Optional is
-                                                        // cleared and removeGuards(true) acts on them.
-                                                        propogateToLinks(xArch.getParent(connRef),
-                                                            b);
-                                                        xArch.clear(connRef,
-                                                            "Optional");
-                                                        b.removeGuards(true);
-
-                                                        HistoryItem hi = new HistoryItem(connRef,
-                                                                HistoryItem.MAKE_MANDATORY_ACTION,
-                                                                menage.getHistory());
-
-                                                        HistoryRecord hr = new HistoryRecord(menage.getHistory());
-                                                        hr.add(hi);
-
-                                                        // Record this in
-                                                        // history.
-                                                        FullMandatoryResolver resolver = new FullMandatoryResolver(menage.getHistory(),
-                                                                b);
-                                                        menage.getHistory()
-                                                              .addChange(hr,
-                                                            resolver);
-                                                    }
-                                                }
-                                            }
-                                        });
+                                    makeMandatory.addActionListener(new VSAConnector2$6(h));
                                 } else {
                                     // We must provide a way to create optional
                                     // components through the popup menu.
                                     final JMenuItem makeOptional = new JMenuItem(
                                         "Make Optional...");
                                     menu.add(makeOptional);
-                                    makeOptional.addActionListener(new ActionListener() {
-                                            public void actionPerformed(
-                                                ActionEvent evt) {
-                                                // Creates a new boolean guard
-                                                // and places the new optional
-                                                // guard into the component.
-                                                String id = connectorId;
-                                                XArchFlatInterface xArch = menage.getXArch();
-                                                String urlString = menage.getURL();
-                                                ObjRef xArchRef = xArch.getOpenXArch(urlString);
-                                                // These contexts must exist before any Optional or
-                                                // BooleanGuard elements are created below.
-                                                xArch.createContext(xArchRef,
-                                                    "boolguard");
-                                                xArch.createContext(xArchRef,
-                                                    "options");
-
-                                                ObjRef connRef = xArch.getByID(xArchRef,
-                                                        connectorId);
-
-                                                HistoryRecord hr = new HistoryRecord(menage.getHistory());
-
-                                                // The check is different if we
-                                                // are a component connector.
-                                                Container parent = getParent();
-
-                                                // Make Optional does nothing unless the parent is a
-                                                // ComponentType. The history record built above is
-                                                // then simply dropped.
-                                                if (parent instanceof ComponentType) {
-                                                    boolean linkResolved = ((ComponentType) parent).hasConnectorLinks(id);
-
-                                                    // When the connector has links, the user must agree
-                                                    // to resolve guards now. Answering "No" or closing
-                                                    // the dialog leaves the connector mandatory.
-                                                    if (linkResolved) {
-                                                        Object[] options = {
-                                                                "Yes", "No"
-                                                            };
-
-                                                        int n = JOptionPane.showOptionDialog(menage,
-                                                                "Resolve Boolean Guards Now?",
-                                                                "Warning!",
-                                                                JOptionPane.YES_NO_OPTION,
-                                                                JOptionPane.QUESTION_MESSAGE,
-                                                                null, options,
-                                                                options[1]);
-
-                                                        if (n == 0) {
-                                                            // Run through them
-                                                            // once again,
-                                                            // removing all the
-                                                            // booleanguards.
-                                                            BoolGuardSelector b = new BoolGuardSelector(menage);
-                                                            propogateToLinks(xArch.getParent(connRef),
-                                                                b);
-
-                                                            // Make optional.
-                                                            ObjRef optRef = xArch.create(connRef,
-                                                                    "Optional");
-                                                            // The Optional element must exist before
-                                                            // createNewGuards runs, because the new guards are
-                                                            // created for optRef.
-                                                            b.createNewGuards(optRef,
-                                                                true);
-                                                            hr.add(new HistoryItem(optRef,
-                                                                    HistoryItem.MAKE_OPTIONAL_ACTION,
-                                                                    menage.getHistory()));
-
-                                                            // Record this in
-                                                            // history.
-                                                            FullOptionalResolver resolver = new FullOptionalResolver(b);
-                                                            menage.getHistory()
-                                                                  .addChange(hr,
-                                                                resolver);
-                                                        }
-                                                    } else {
-                                                        // Make optional.
-                                                        ObjRef optRef = xArch.create(connRef,
-                                                                "Optional");
-                                                        hr.add(new HistoryItem(optRef,
-                                                                HistoryItem.MAKE_OPTIONAL_ACTION,
-                                                                menage.getHistory()));
-                                                        // Record this in
-                                                        // history.
-                                                        OptionalConnectorResolver resolver = new OptionalConnectorResolver();
-                                                        menage.getHistory()
-                                                              .addChange(hr,
-                                                            resolver);
-                                                    }
-                                                }
-                                            }
-                                        });
+                                    makeOptional.addActionListener(new VSAConnector2$7(h));
                                 }
 
                                 // Remove link to another connector.
                                 final JMenuItem removeLink = new JMenuItem(
                                     "Remove Connector Link....");
                                 menu.add(removeLink);
-                                removeLink.addActionListener(new ActionListener() {
-                                        public void actionPerformed(
-                                            ActionEvent evt) {
-                                            // Get list of all links.
-                                            String id = connectorId;
-                                            Container parent = getParent();
-
-                                            ArrayList a = new ArrayList();
-
-                                            if (parent instanceof ComponentType) {
-                                                // Under any other parent, the list stays empty and
-                                                // the dialog is shown with no entries.
-                                                a.addAll(((ComponentType) parent).getConnectorLinks(
-                                                        id));
-                                            }
-
-                                            Object[] list = a.toArray();
-                                            BrowseDialog bd = new BrowseDialog((JInternalFrame) null,
-                                                    menage.getColorScheme(),
-                                                    list, "Remove Link",
-                                                    new BrowseDialog.Destination() {
-                                                        public String getDescription(
-                                                            Object o) {
-                                                            // Each entry must be an Isomorphic; a different
-                                                            // element type throws ClassCastException here.
-                                                            String id = ((Isomorphic) o).getId();
-                                                            String urlString = menage.getURL();
-                                                            XArchFlatInterface xArch = menage.getXArch();
-                                                            ObjRef xArchRef = xArch.getOpenXArch(urlString);
-
-                                                            ObjRef connRef = xArch.getByID(xArchRef,
-                                                                    id);
-                                                            // get the name
-                                                            // of the parent
-                                                            // component.
-                                                            ObjRef pRef = xArch.getParent(connRef);
-                                                            id = (String) xArch.get(pRef,
-                                                                    "Id");
-                                                            // The parent is looked up again by its own id, which
-                                                            // yields the same element that getParent returned.
-                                                            pRef = xArch.getByID(xArchRef,
-                                                                    id);
-
-                                                            // Get its name.
-                                                            String name = (String) xArch.get((ObjRef) xArch.get(pRef,
-                                                                        "Description"),
-                                                                    "Value");
-                                                            // The label uses the same "TypeName:  ConnectorName"
-                                                            // format as the Link list.
-                                                            name = name + ":  ";
-                                                            name = name +
-                                                                (String) xArch.get((ObjRef) xArch.get(connRef,
-                                                                        "Description"),
-                                                                    "Value");
-
-                                                            return name;
-                                                        }
-                                                    });
-                                        }
-                                    });
+                                removeLink.addActionListener(new VSAConnector2$8(h));
 
                                 // Modify Type Links
                                 final JMenuItem modifyLinks = new JMenuItem(
                                     "Modify Links to Component...");
                                 menu.add(modifyLinks);
-                                modifyLinks.addActionListener(new ActionListener() {
-                                        public void actionPerformed(
-                                            ActionEvent evt) {
-                                            Container container = getParent();
-
-                                            // The selector is shown only when the parent is a
-                                            // ComponentType.
-                                            if (container instanceof ComponentType) {
-                                                BoolGuardSelector t = new BoolGuardSelector(menage);
-                                                t.show();
-                                            }
-
-                                            }
-                                    });
+                                modifyLinks.addActionListener(new VSAConnector2$9(h));
 
                                 // Case 5: Change the type of this connector.
                                 final JMenuItem changeType = new JMenuItem(
                                     "Change Connector Type...");
                                 menu.add(changeType);
-                                changeType.addActionListener(new ActionListener() {
-                                        public void actionPerformed(
-                                            ActionEvent evt) {
-                                        }
-                                    });
+                                changeType.addActionListener(new VSAConnector$10(h));
 
                                 // Bring up menu.
                                 menu.show(VSAConnector2.this, evt.getX(),

@@ -32,7 +32,7 @@ public class VariantComponent extends JLayeredPane implements Serializable {
 
 	//------------ instance variables ---------------------------------------
 
-	Menage menage;
+	Menage_2 menage;
 	private String name;
 	String typeId;
 	String containerId;
@@ -48,7 +48,7 @@ public class VariantComponent extends JLayeredPane implements Serializable {
 
 	//------------ constructors ---------------------------------------------
 
-	public VariantComponent(String typeId, String containerId, Container drawing, ObjRef variantRef, Menage menage,
+	public VariantComponent(String typeId, String containerId, Container drawing, ObjRef variantRef, Menage_2 menage,
 							boolean variantConnector) {
 
 		super();

@@ -26,7 +26,7 @@ public class VariantComponentSelector extends JDialog {
 
 	//------------ instance variables ---------------------------------------
 
-	private Menage menage;
+	private Menage_2 menage;
 	private String componentName;
 	private String typeId;			// Id of selected component
 	private String typeVersionId;	// version Id of selected component
@@ -37,7 +37,7 @@ public class VariantComponentSelector extends JDialog {
 
 	//------------ constructors ---------------------------------------------
 
-	public VariantComponentSelector(Menage menage, boolean variantComponent) {
+	public VariantComponentSelector(Menage_2 menage, boolean variantComponent) {
 		// The dialog is modal, so select() returns only after dispose, and callers then read
 		// clickedOk().
 		super(menage.getMainFrame(), "M\u00e9nage Input", true);

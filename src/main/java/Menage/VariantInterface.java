@@ -179,7 +179,7 @@ public class VariantInterface extends JComponent implements Serializable
 	 * Element kinds are checked in a fixed order and the first one present wins. If none is found,
 	 * the result is the empty string. BooleanExp1 is printed to the left of the operator.
 	 */
-	private String convertBooleanExpression(XArchFlatInterface xarch, ObjRef ref)
+	static String convertBooleanExpression(XArchFlatInterface xarch, ObjRef ref)
 	{
 		String expression = null;
 		
@@ -308,7 +308,7 @@ public class VariantInterface extends JComponent implements Serializable
 	/**
 	 * The right operand is Symbol2 when present, otherwise the literal Value.
 	 */
-	private String convertRelationalExpression(XArchFlatInterface xarch, ObjRef ref, String relation)
+	private static String convertRelationalExpression(XArchFlatInterface xarch, ObjRef ref, String relation)
 	{
 		// First, get the left symbol name.
 		ObjRef temp = (ObjRef)xarch.get(ref, "Symbol");

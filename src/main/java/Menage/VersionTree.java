@@ -93,10 +93,10 @@ public class VersionTree extends JComponent implements Serializable {
            add(node);
            
            /* Add parents */
-           ObjRef myParent[] = xarch.getAll(myNode[k], "Parent");
-           for (int i = 0; i != myParent.length; i++){
+           ObjRef myParents[] = xarch.getAll(myNode[k], "Parent");
+           for (int i = 0; i != myParents.length; i++){
                
-               String parentHref = (String) xarch.get(myParent[i], "Href");
+               String parentHref = (String) xarch.get(myParents[i], "Href");
                ObjRef parentRef = xarch.resolveHref(root, parentHref);
                ObjRef grandParent = xarch.getParent(parentRef);
                String grandParentId = (String) xarch.get(grandParent, "Id");
@@ -153,9 +153,8 @@ public class VersionTree extends JComponent implements Serializable {
            }
        }
       
-       // The graph needs at least one Node, otherwise node is still null here. The root is found
-       // from whichever node came last.
-       this.rootRevision = node.getRootRevision();
+       // The root is found from whichever node came last. A graph without Nodes has no root.
+       this.rootRevision = node == null ? null : node.getRootRevision();
     }
     
     /* Computes the width and height of the tree in terms of number of revisions */
