@@ -45,7 +45,7 @@ public class Menage_2 extends JPanel
 		mainFrame.setJMenuBar(new MenuBar(this));
 
 		JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(drawing), history);
-		right.setResizeWeight(0.75);
+		right.setDividerLocation(520);
 		JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, versionedArchitecture, right);
 		main.setDividerLocation(220);
 		setLayout(new BorderLayout());
