@@ -594,6 +594,8 @@ public class MenuBar extends JMenuBar
 				ObjRef type = Std.getParent(nodeRef[0]); 
 
                 
+				Drawing d = menage.getDrawing();
+				String shownBefore = d.getCurrentType();
 				// This creates a new, empty type of the same kind. Any other kind creates nothing.
 				if(Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IComponentType")){
                 	verArch.addComponentType();
@@ -603,12 +605,13 @@ public class MenuBar extends JMenuBar
                 	verArch.addInterfaceType();
                 }
 				
-				// the newly created type is the drawing's current type
-				Drawing d = menage.getDrawing();
-				// This relies on the add call above having made the new type the drawing's current
-				// type. Its version node starts a separate history whose parent is the selected
-				// version.
+				// the newly created type is the drawing's current type; a cancelled input leaves the
+				// drawing as it was and changes nothing. The new type's version node starts a
+				// separate history whose parent is the selected version.
 				String currentType = d.getCurrentType();
+				if (java.util.Objects.equals(currentType, shownBefore)) {
+					return;
+				}
 				ObjRef typeRef = Std.getByID(docRef, currentType);
 				ObjRef VersionNodeRef = (ObjRef) Std.get(typeRef,"VersionGraphNode");
 				String VersionNodeHref = (String) Std.get(VersionNodeRef, "Href");

@@ -259,6 +259,10 @@ public class VersioningTest extends MenageTestSupport {
         refused("Version is not immutable", "Versioning", "Evolve Separately");
         menu("Versioning", "Check In", "Check In Type + Constituents");
         menu("Versioning", "Evolve Separately");
+        press(dialog("New Component Type"), "Cancel");
+        assertEquals(0, xArch.getAll(byId("n-system-1"), "Parent").length);
+        assertEquals(1, xArch.getAll(byId("ct-system"), "Signature").length);
+        menu("Versioning", "Evolve Separately");
         JDialog input = dialog("New Component Type");
         type(input, "Cluster", "0.1");
         press(input, "Ok");
