@@ -232,7 +232,7 @@ class VSAConnector$10
             ObjRef sinterface = xarch.getByID(rootObj, si[i]);
             ObjRef optional1 = (ObjRef)xarch.get(sinterface, "Optional");
             ObjRef optional2 = (ObjRef)xarch.get(xarch.getParent(sinterface), "Optional");
-            ObjRef optional3 = (ObjRef)xarch.get(xarch.getByID(rootObj, interfaceId1), "Optional");
+            ObjRef optional3 = (ObjRef)xarch.get(xarch.getByID(rootObj, interfaceId2), "Optional");
             ObjRef optional4 = (ObjRef)xarch.get(vsaConnector, "Optional");
             ObjRef oLink = xarch.create(optional, "OptionalLink");
             ObjRef guard = xarch.create(archStructTypes, "BooleanGuard");

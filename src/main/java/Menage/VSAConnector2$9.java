@@ -58,12 +58,12 @@ import java.awt.event.ActionListener;
 			xarchadt.set(link,"Id",UIDGenerator.generateUID());
 			ObjRef d=xarchadt.create(instances,"Description");
 			String tmpa=(String)xarchadt.get((ObjRef)xarchadt.get(xarchadt.getByID(top,interfaceIDS[i]),"Description"),"Value");
-			String tmpb=targetEndName;
+			String tmpb=sourceEndName;
 			// description names are put in alphabetical order
 			if(tmpa.compareTo(tmpb)>0)
 			{
 				tmpb=tmpa;
-				tmpa=targetEndName;
+				tmpa=sourceEndName;
 			}
 			// For example, "Pump" and "Filter" give "Filter to Pump"; compareTo is case-sensitive,
 			// so "b" sorts after "C".
@@ -112,13 +112,13 @@ import java.awt.event.ActionListener;
 			xarchadt.add(instRef,"Link",link);
 			xarchadt.set(link,"Id",UIDGenerator.generateUID());
 			ObjRef d=xarchadt.create(instances,"Description");
-			String tmpa=sourceEndName;
+			String tmpa=targetEndName;
 			String tmpb=(String)xarchadt.get((ObjRef)xarchadt.get(xarchadt.getByID(top,interfaceIDS[i]),"Description"),"Value");
 			// description names are put in alphabetical order
 			if(tmpa.compareTo(tmpb)>0)
 			{
 				tmpa=tmpb;
-				tmpb=sourceEndName;
+				tmpb=targetEndName;
 			}
 			xarchadt.set(d,"Value",tmpa+" to "+tmpb);
 			xarchadt.set(link,"Description",d);

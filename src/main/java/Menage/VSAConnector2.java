@@ -777,7 +777,7 @@ public class VSAConnector2 extends JLayeredPane implements Serializable {
                             // With no contributing guard, the BooleanGuard created in d3 above is
                             // left unused.
                             if (hasOptional) {
-                                xArch.clear(oldOptional, "Optional");
+                                xArch.clear(link, "Optional");
                             }
                         } else {
                             // A link without an Optional gets a new one from the options context.
