@@ -428,12 +428,14 @@ public class VSAComponent extends JLayeredPane implements Serializable {
                                         xArch.getOpenXArch(menage.getURL());
                                     ObjRef component = xArch.getByID(xArchRoot, id);
                                     // Removing the Optional object is what makes the component
-                                    // mandatory. The flag and tooltip are reset to match, so
-                                    // painting drops the dashed border.
+                                    // mandatory. The links and mappings on its interfaces follow,
+                                    // and the flag and tooltip are reset to match, so painting
+                                    // drops the dashed border.
                                     xArch.clear(component, "Optional");
+                                    propogateToLinks(component, new BoolGuardSelector(menage));
                                     isOptional = false;
                                     setToolTipText(null);
-                                    repaint();
+                                    getParent().repaint();
                                 }
                             });
                         }
