@@ -47,6 +47,10 @@ public class ComponentType extends ConnectorType implements Serializable {
         for(int i = 0; i != mappings.length; ++i) {
             String outer = (String) a.get((ObjRef) a.get(mappings[i], "OuterSignature"), "Href");
             String inner = (String) a.get((ObjRef) a.get(mappings[i], "InnerInterface"), "Href");
+            // Removing or retyping a connector leaves its mappings behind; they have nothing to join.
+            if(a.resolveHref(xArch, inner) == null) {
+                continue;
+            }
             SignatureInterfaceConnector mapping = new SignatureInterfaceConnector(outer.substring(1), inner.substring(1), m);
             setLayer(mapping, JLayeredPane.DEFAULT_LAYER.intValue());
             add(mapping);

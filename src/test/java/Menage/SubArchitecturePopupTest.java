@@ -256,11 +256,16 @@ public class SubArchitecturePopupTest extends MenageTestSupport {
 
     @Test
     public void connectorRemoveTakesItsLinks() throws Exception {
+        // The signature is mapped to the bus, which the removal leaves without a mapping line.
+        ObjRef mapping = xArch.getAll((ObjRef) xArch.get(byId("ct-system"), "SubArchitecture"), "SignatureInterfaceMapping")[0];
+        xArch.set((ObjRef) xArch.get(mapping, "InnerInterface"), "Href", "#i-bus-in");
         showSystem();
         popup(connector("cn-bus"), 50, 30, "Remove....");
         assertNull(byId("cn-bus"));
         assertEquals(0, links().length);
         assertEquals(0, onEdt(() -> all(menage.getDrawing(), VSAConnector2.class).size()).intValue());
+        assertEquals(0, onEdt(() -> all(menage.getDrawing(), SignatureInterfaceConnector.class).size()).intValue());
+        assertEquals(2, onEdt(() -> all(menage.getDrawing(), VSAComponent.class).size()).intValue());
     }
 
     @Test
