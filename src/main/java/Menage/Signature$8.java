@@ -40,6 +40,7 @@ class Signature$8 implements ActionListener {
       ArrayList mappingsToRemove = new ArrayList();
       ArrayList removeDescs = new ArrayList();
       ArrayList mappingsLabels = new ArrayList();
+      ArrayList retyped = new ArrayList();
       // These are references to the id of the type that owns this signature. Each attached
       // reference sits in an element whose interfaces may mirror this signature.
       ObjRef[]ERefs = xArch.getReferences(xArchRef, (String)xArch.get(xArch.getParent(sigRef), "Id"));
@@ -62,7 +63,7 @@ class Signature$8 implements ActionListener {
             boolean isOpt = ((ObjRef) xArch.get(interfaces[ii], "Optional")) != null;
             String sigDesc = ((String)xArch.get((ObjRef)xArch.get(sigRef, "Description"), "Value"));
             ObjRef currDirection = (ObjRef)xArch.get(interfaces[ii], "Direction");
-            xArch.get(currDirection, "Value");
+            String currDir = (String)xArch.get(currDirection, "Value");
                         
             // Do the interface descriptions match?
             if (sigDesc.equals(desc) 
@@ -71,7 +72,8 @@ class Signature$8 implements ActionListener {
               // We are going to change it's type
               String refId = (String)xArch.get(interfaces[ii], "Id");
               
-              // Change the new type 
+              // Change the new type (kept to be put back on Cancel)
+              retyped.add(new Object[] {currDirection, currDir, currTypeRef, currHref});
               xArch.set(currDirection, "Value", direction);
               xArch.set(currTypeRef, "Href", "#" + signatureTypeId);
               
@@ -121,6 +123,11 @@ class Signature$8 implements ActionListener {
       SplitListPanel panel = new SplitListPanel(signature.menage, removeDescs, mappingsLabels);
       panel.select();
       if(!panel.clickedOk()) {
+        for (int i = 0; i < retyped.size(); i++) {
+          Object[] old = (Object[]) retyped.get(i);
+          xArch.set((ObjRef) old[0], "Value", (String) old[1]);
+          xArch.set((ObjRef) old[2], "Href", (String) old[3]);
+        }
         return;
       }
       for (int i = 0; i < linksToRemove.size(); i++) {
@@ -211,8 +218,10 @@ class Signature$8 implements ActionListener {
       SignatureMappingSelector selectorInner = new SignatureMappingSelector(signature
                   .signatureId, signature.direction, signature.menage);
       selectorInner.select();
-      if (!selectorInner.clickedOk())
+      if (!selectorInner.clickedOk()) {
+        signature.menage.getDrawing().showType(typeId);
         return;
+      }
       String[] mappingsToAdd = selectorInner.getMappingsToAdd();
 
       // Get the sub-architecture corresponding to this type
