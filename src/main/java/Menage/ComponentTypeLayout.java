@@ -71,7 +71,9 @@ public class ComponentTypeLayout extends VariantComponentTypeLayout
 			Point sig = getLocation(getSignature(mapping.getSignatureId()));
 			Point iface = getLocation(getInterface(mapping.getInterfaceId()));
 			mapping.setLocation(Math.min(sig.x, iface.x), Math.min(sig.y, iface.y));
-			mapping.setSize(mapping.getPreferredSize());
+			// One more pixel each way holds the line's end point, so a level or upright line shows.
+			Dimension size = mapping.getPreferredSize();
+			mapping.setSize(size.width + 1, size.height + 1);
 		}
 	}
 

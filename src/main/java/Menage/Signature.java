@@ -62,7 +62,7 @@ public class Signature extends JComponent implements Serializable
 		isOptional = xArch.get(sig, "Optional") != null;
 		String tooltip = "<html>Type: " + interfaceTypeName + "<p>Name: " + sigName + "<p>Version: " + versionNumber;
 		if (isOptional)
-			tooltip += "<p>Guard: " + getGuard();
+			tooltip += "<p>Guard: " + getGuard().replace("&", "&amp;").replace("<", "&lt;");
 		setToolTipText(tooltip + "</html>");
 
 		addMouseListener(new Signature$1(this));
