@@ -276,17 +276,13 @@ public class ConnectorType extends JLayeredPane implements Serializable {
 	                        		a.set(intTypeObj, "Type", "simple");
 	                        		a.set(intPositionObj, "Type", intTypeObj);
 	                        		
-	                        		// Set description of interface element
-	                        		// NOTE: We need to use the interface type description for the interface description
-	                        		ObjRef intTypeDescriptionObj = (ObjRef) a.get(
-	                        				a.resolveHref(xArch, signatureTypeHref),
-	                        				"Description");
-	                        		String intDescription = (String) a.get(intTypeDescriptionObj, "Value");
+	                        		// Set description of interface element: the signature's name, which
+	                        		// changing the signature's type looks the interface up by
 	                        		ObjRef parentDescriptionObj = (ObjRef) a.get(parent, "Description");
 	                        		String parentDescription = (String) a.get(parentDescriptionObj, "Value");
 		                        	// For example, an instance described as "Conn1" with the
-		                        	// interface type "Request" gets "Conn1: Request".
-		                        	intDescription = parentDescription + ": " + intDescription;
+		                        	// signature "req" gets "Conn1: req".
+		                        	String intDescription = parentDescription + ": " + name;
                                 	ObjRef intDescriptionObj = a.create(instanceContext, "Description");
                                 	a.set(intDescriptionObj, "Value", intDescription);
                                 	a.set(intPositionObj, "Description", intDescriptionObj);
@@ -425,15 +421,10 @@ public class ConnectorType extends JLayeredPane implements Serializable {
 	                        		a.set(intTypeObj, "Type", "simple");
 	                        		a.set(intPositionObj, "Type", intTypeObj);
 	                        		
-	                        		// Set description of interface element
-	                        		// NOTE: We need to use the interface type description for the interface description
-	                        		ObjRef intTypeDescriptionObj = (ObjRef) a.get(
-	                        				a.resolveHref(xArch, signatureTypeHref),
-	                        				"Description");
-	                        		String intDescription = (String) a.get(intTypeDescriptionObj, "Value");
+	                        		// Set description of interface element, named after the signature
 	                        		ObjRef parentDescriptionObj = (ObjRef) a.get(parent, "Description");
 	                        		String parentDescription = (String) a.get(parentDescriptionObj, "Value");
-		                        	intDescription = parentDescription + ": " + intDescription;
+		                        	String intDescription = parentDescription + ": " + name;
                                 	ObjRef intDescriptionObj = a.create(instanceContext, "Description");
                                 	a.set(intDescriptionObj, "Value", intDescription);
                                 	a.set(intPositionObj, "Description", intDescriptionObj);

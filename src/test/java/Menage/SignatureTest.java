@@ -103,8 +103,13 @@ public class SignatureTest extends MenageTestSupport {
         assertEquals("400 3", xArch.get(position, "X") + " " + xArch.get(position, "Y"));
         Signature box = signature((String) xArch.get(added, "Id"));
         assertEquals(new Point(400, 0), onEdt(box::getLocation));
-        assertEquals(Arrays.asList("bus: in in #it-request", "bus: out out #it-request", "bus: Request inout #it-request-2"),
+        assertEquals(Arrays.asList("bus: in in #it-request", "bus: out out #it-request", "bus: ctl inout #it-request-2"),
             interfaces("cn-bus"));
+        // The interface carries the signature's name, so changing the signature's type finds it.
+        popup(box, 5, 5, "Change Signature Type...");
+        answer(dialog("Direction:"), "in", "Reply", "1.0");
+        press(dialog("Links to be removed"), "Ok");
+        assertEquals("bus: ctl in #it-reply", interfaces("cn-bus").get(2));
     }
 
     @Test
@@ -117,7 +122,7 @@ public class SignatureTest extends MenageTestSupport {
 
         ObjRef added = xArch.getAll(byId("ct-bus"), "Signature")[2];
         assertTrue(onEdt(signature((String) xArch.get(added, "Id"))::getToolTipText).contains("<p>Guard: (os == linux &amp;&amp; !(mem &lt; 512))"));
-        assertEquals("bus: Reply out #it-reply optional", interfaces("cn-bus").get(2));
+        assertEquals("bus: opt out #it-reply optional", interfaces("cn-bus").get(2));
 
         popup(type(), 3, 300, "Add Optional Signature....");
         dialog = dialog("Guard Expression:");
