@@ -20,6 +20,8 @@ public class History extends JScrollPane
 	public void showTree(String versionGraphId)
 	{
 		currentTree = new RevisionForestGraph(versionGraphId, menage);
+		// The tree paints no background of its own, so the viewport's must show behind it.
+		currentTree.setOpaque(false);
 		setViewportView(currentTree);
 	}
 

@@ -107,6 +107,16 @@ public class DisplayTest extends MenageTestSupport {
         choose(tree(2), "Request", "1.1");
         assertEquals("it-request-2", menage.getDrawing().getCurrentType());
         assertEquals(List.of("1.0", "1.1", "n-request-2"), history());
+        // A shorter tree leaves none of the longer one's revisions painted behind it.
+        choose(tree(2), "Reply", "1.0");
+        assertEquals(List.of("1.0", "n-reply-1"), history());
+        assertEquals(menage.getHistory().getViewport().getBackground().getRGB(), onEdt(() -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = image.getGraphics();
+            menage.getHistory().getViewport().paint(g);
+            g.dispose();
+            return image.getRGB(125, 8);
+        }).intValue());
     }
 
     @Test
