@@ -61,7 +61,7 @@ public class TypeInput extends JDialog {
             if (name.equals("") || version.equals("")) {
                JOptionPane.showMessageDialog(TypeInput.this, "Sorry, you must enter a name and a version", "ERROR", JOptionPane.ERROR_MESSAGE);
             } else if (currentNames.contains(name)) {
-               JOptionPane.showMessageDialog(TypeInput.this, "Sorry, a " + kind + " of this name already exists", "ERROR", JOptionPane.ERROR_MESSAGE);
+               JOptionPane.showMessageDialog(TypeInput.this, "Sorry, a type of this name already exists", "ERROR", JOptionPane.ERROR_MESSAGE);
             } else {
                typeName = name;
                typeVersion = version;
