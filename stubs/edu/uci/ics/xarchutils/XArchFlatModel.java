@@ -187,7 +187,11 @@ public class XArchFlatModel implements XArchFlatInterface {
     }
 
     public void set(ObjRef ref, String name, String value) {
-        element(ref).values.put(fold(name), value);
+        if (value == null) {
+            element(ref).values.remove(fold(name));
+        } else {
+            element(ref).values.put(fold(name), value);
+        }
     }
 
     public void set(ObjRef ref, String name, ObjRef child) {
