@@ -25,12 +25,10 @@ import javax.swing.JPanel;
  * to connectors are then offered again, by interface type and direction, and the type is redrawn.
  */
 public class ChangeRefComponentDialog extends JDialog {
-    private Menage_2 menage;
     private boolean clickedOk;
 
     public ChangeRefComponentDialog(Menage_2 menage, String elementId, String kind, ComponentType parent) {
         super(menage.getMainFrame(), "M\u00e9nage Input", true);
-        this.menage = menage;
 
         final TypeVersionSelector typePane = new TypeVersionSelector(kind + "Type", menage);
         final String[] typeId = new String[1];
