@@ -260,6 +260,10 @@ public class ConnectorType extends JLayeredPane implements Serializable {
 	                        	for(int i=0; i != refs.length; ++i) {
 	                        		// Get the element that declares the architectural instance
 	                        		ObjRef parent = a.getParent(refs[i]);
+	                        		// A Variant's VariantType refers to the type too, but only components and connectors are instances
+	                        		if (!a.isInstanceOf(parent, "edu.uci.isr.xarch.types.IComponent") && !a.isInstanceOf(parent, "edu.uci.isr.xarch.types.IConnector")) {
+	                        			continue;
+	                        		}
 	                        		
 	                        		// Create interface element
 		                        	ObjRef intPositionObj = a.create(menageContext, "OptionalInterfacePosition");
@@ -405,6 +409,10 @@ public class ConnectorType extends JLayeredPane implements Serializable {
 	                        	for(int i=0; i != refs.length; ++i) {
 	                        		// Get the element that declares the architectural instance
 	                        		ObjRef parent = a.getParent(refs[i]);
+	                        		// A Variant's VariantType refers to the type too, but only components and connectors are instances
+	                        		if (!a.isInstanceOf(parent, "edu.uci.isr.xarch.types.IComponent") && !a.isInstanceOf(parent, "edu.uci.isr.xarch.types.IConnector")) {
+	                        			continue;
+	                        		}
 	                        		
 	                        		// Create interface element
 		                        	ObjRef intPositionObj = a.create(menageContext, "OptionalInterfacePosition");

@@ -110,6 +110,17 @@ public class SignatureTest extends MenageTestSupport {
         answer(dialog("Direction:"), "in", "Reply", "1.0");
         press(dialog("Links to be removed"), "Ok");
         assertEquals("bus: ctl in #it-reply", interfaces("cn-bus").get(2));
+
+        // A Variant refers to its type as well, but is no instance: it gets no interface.
+        show(0, "Server", "1.0");
+        popup(type(), 300, 300, "Add Signature....");
+        dialog = dialog("Name:");
+        type(dialog, "admin");
+        answer(dialog, "in", "Request", "1.0");
+        assertEquals("server: admin in #it-request", interfaces("c-server").get(2));
+        for (ObjRef variant : xArch.getAll(byId("ct-platform"), "Variant")) {
+            assertEquals(0, xArch.getAll(variant, "Interface").length);
+        }
     }
 
     @Test
