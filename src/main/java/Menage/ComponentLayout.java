@@ -247,6 +247,7 @@ public class ComponentLayout implements LayoutManager3, Serializable {
 
     absolutePositions.remove (comp);
     allComponents.remove (comp);
+    interfaces.values ().remove (comp);
   }
 
   public Dimension preferredLayoutSize(Container parent) {
@@ -254,11 +255,11 @@ public class ComponentLayout implements LayoutManager3, Serializable {
   }
 
   public Dimension minimumLayoutSize(Container parent) {
-    return parent.getMinimumSize ();
+    return parent.getPreferredSize ();
   }
 
   public Dimension maximumLayoutSize(Container parent) {
-    return parent.getMaximumSize ();
+    return parent.getPreferredSize ();
   }
 
   public float getLayoutAlignmentX(Container parent) {

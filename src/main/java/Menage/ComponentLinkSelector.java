@@ -167,6 +167,9 @@ public class ComponentLinkSelector extends JPanel {
       public void valueChanged (ListSelectionEvent e) {
         connectorDestinationModel.clear ();
         currentlySelectedInterface = (String)componentSourceList.getSelectedValue();
+        // A cleared or deselected source leaves the destination list empty.
+        if (currentlySelectedInterface == null)
+          return;
 
         String ifaceId = (String)nameToId.get(currentlySelectedInterface);
         ObjRef ifaceObj = xArch.getByID( archObj, ifaceId );

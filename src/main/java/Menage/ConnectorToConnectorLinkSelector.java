@@ -176,16 +176,15 @@ public class ConnectorToConnectorLinkSelector extends JDialog {
 						
 						// build list entry
 						String item = conn1Desc + ": " + int1Type + " to " + conn2Desc + ": " + int2Type;
-						// Two links with the same label appear twice in the list, but the map
-						// below keeps only the last link id for that label. Selecting either entry
-						// then returns the same id.
+						// Two links with the same label appear twice in the list; the map below
+						// is keyed by row, so each entry keeps its own link id.
 						linkModel.addElement(item);
 						
 						// get link id
 						String linkId = (String)xArch.get(linkRef, "Id");
 						
 						// put in hash map
-						ctcLinks.put(item, linkId);
+						ctcLinks.put(new Integer(linkModel.getSize() - 1), linkId);
 					}
 				}				
 			}
@@ -205,9 +204,8 @@ public class ConnectorToConnectorLinkSelector extends JDialog {
 	// getLinkId
 	public String getLinkId()
 	{
-		// With no selection this looks up a null key, and HashMap returns null for it.
-		String item = (String)linkList.getSelectedValue();
-		return (String)ctcLinks.get(item);
+		// With no selection this looks up row -1, and HashMap returns null for it.
+		return (String)ctcLinks.get(new Integer(linkList.getSelectedIndex()));
 	}
 
 	// clickedOk

@@ -9,8 +9,6 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.HashMap;
 
 import javax.swing.BorderFactory;
@@ -25,6 +23,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * Modal dialog for choosing one interface on the given connector (left) and a direction-compatible
@@ -37,11 +37,11 @@ public class ConnectorToConnectorSelector extends JDialog
 	String connectorId;
 	private boolean clickedOk;
 	/**
-	 * Maps an interface description to its id for both lists. Source and target entries share this
-	 * map, so a target with the same description as a source interface overwrites that source's
-	 * id.
+	 * Maps an interface description to its id, one map for each list, so a target with the same
+	 * description as a source interface leaves that source's id alone.
 	 */
 	HashMap matchingInterfaces;
+	HashMap targetInterfaces;
 
 	JList sourceList;
 	private DefaultListModel sourceModel;
@@ -57,6 +57,7 @@ public class ConnectorToConnectorSelector extends JDialog
 		clickedOk = false;
 	
 		matchingInterfaces = new HashMap();
+		targetInterfaces = new HashMap();
 		this.connectorId = connectorId;
 	}
 
@@ -125,8 +126,8 @@ public class ConnectorToConnectorSelector extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{	
-				// Only a target selection is checked. A target can appear only after a source was
-				// pressed, but clicking empty space may clear the source selection.
+				// Only a target selection is checked, since targets are listed only while a source
+				// is selected.
 				if (targetList.getSelectedValue() == null)
 				{
 					JOptionPane.showMessageDialog (ConnectorToConnectorSelector.this, 
@@ -177,12 +178,11 @@ public class ConnectorToConnectorSelector extends JDialog
 		}
 		
 		// source interface has been selected
-		sourceList.addMouseListener (new MouseAdapter()
+		sourceList.addListSelectionListener (new ListSelectionListener()
 		{
-			// Rebuilds the target list on every press in the source list. It reads
-			// getSelectedValue() at press time, which relies on the list updating its selection
-			// before this listener runs.
-			public void mousePressed(MouseEvent e)
+			// Rebuilds the target list on every change of the source selection, by mouse or by
+			// keyboard.
+			public void valueChanged(ListSelectionEvent e)
 			{
 				// clear target list
 				targetModel.clear();
@@ -252,11 +252,10 @@ public class ConnectorToConnectorSelector extends JDialog
 							ObjRef descRef = (ObjRef)xArch.get(uInterfaces[j], "Description");
 							String description = (String)xArch.get(descRef, "Value");
 							String interfaceId = (String)xArch.get(uInterfaces[j], "Id");
-							// Targets are added to the same map as the sources and are never
-							// removed when the list is cleared. Stale target descriptions stay
-							// mapped, and any duplicate description resolves to the most recently
-							// seen id.
-							matchingInterfaces.put(description, interfaceId);
+							// Targets are never removed from their map when the list is cleared.
+							// Stale target descriptions stay mapped, and any duplicate description
+							// resolves to the most recently seen id.
+							targetInterfaces.put(description, interfaceId);
 							
 							// add to list
 							targetModel.addElement(description);
@@ -290,7 +289,7 @@ public class ConnectorToConnectorSelector extends JDialog
 		// Returns null when no target is selected; after Ok it is non-null because of the check in
 		// the Ok handler.
 		String item = (String)targetList.getSelectedValue();
-		return (String)matchingInterfaces.get(item);
+		return (String)targetInterfaces.get(item);
 	}
 
 	// clickedOk

@@ -179,8 +179,8 @@ public class ConnectorType extends JLayeredPane implements Serializable {
 
                     // Create the popup menu
                     JPopupMenu popup = new JPopupMenu();
-                    // For an immutable type the popup holds only this separator, since the Open in
-                    // ArchEdit item is also added inside the mutable branch.
+                    // For an immutable type the popup holds only this separator and the Open in
+                    // ArchEdit item.
                     popup.add(new JPopupMenu.Separator());
                     
                     // No signature changes when the types are immutable
@@ -463,6 +463,8 @@ public class ConnectorType extends JLayeredPane implements Serializable {
                             }
 						});
                         
+                    }
+
                         // Add menu item to show connector type in Arch-Edit
                         JMenuItem openC2ArchitectureItem = new JMenuItem("Open in ArchEdit....");
                         popup.add(openC2ArchitectureItem);
@@ -481,20 +483,19 @@ public class ConnectorType extends JLayeredPane implements Serializable {
 
                         // Show popup menu
                         popup.show(ConnectorType.this, e.getX(), e.getY());
-                    }
-                    else {
-	                    // A second press while the flag is set closes the cycle without showing a
-	                    // menu.
-	                    popupActive = false;                    	
-                    }
+                }
+                else {
+                    // A second press while the flag is set closes the cycle without showing a
+                    // menu.
+                    popupActive = false;
                 }
 			}
         });            
     }
     
     /**
-     * Reads the Immutable flag from the type's version graph node on every call. Unlike the
-     * constructor, it requires that node and its Immutable value to be present.
+     * Reads the Immutable flag from the type's version graph node on every call. Like the
+     * constructor, it takes a missing node or Immutable value as mutable.
      */
     final boolean isImmutable() {
     	boolean result = true;
@@ -507,7 +508,7 @@ public class ConnectorType extends JLayeredPane implements Serializable {
         ObjRef node = a.resolveHref(xArch, href);
         String immutable = (String) a.get(node, "Immutable");
 	    // Only the exact string "true" counts as immutable.
-	    if(immutable.compareTo("true") == 0) {
+	    if(immutable != null && immutable.compareTo("true") == 0) {
     		result = true;
     	}
 	    else {

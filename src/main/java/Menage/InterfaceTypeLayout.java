@@ -109,12 +109,12 @@ implements LayoutManager2, Serializable
 
 	public Dimension minimumLayoutSize(Container target)
 	{
-		return target.getMinimumSize();
+		return target.getPreferredSize();
 	}
 
 	public Dimension maximumLayoutSize(Container target)
 	{
-		return target.getMaximumSize();
+		return target.getPreferredSize();
 	}
 
 	public float getLayoutAlignmentX(Container target)

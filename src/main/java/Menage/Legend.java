@@ -158,6 +158,8 @@ implements Serializable
 		g.drawLine(60, 480, 90, 515);
 		g.setColor(Color.black);
 		g.drawLine(60, 420, 90, 455);
+		// Back to a solid stroke, since the samples are painted next with this Graphics.
+		g2.setStroke(new BasicStroke());
 	}
 
 	/** Legend entry representing a component with its type, name and

@@ -202,9 +202,9 @@ public class NewVSAConnector extends JLayeredPane implements Serializable
 						String href = (String)xarch.get((ObjRef)xarch.get(theOtherInterfacePoint, "AnchorOnInterface"),"Href");
 						ObjRef componentInterfaceRef = xarch.resolveHref(ref,href);
 					
-						// Only far ends whose owning element is an IConnector are kept; every
+						// Only far ends whose owning element is an IComponent are kept; every
 						// other link found here is passed over.
-						if(xarch.isInstanceOf(xarch.getParent(componentInterfaceRef),"edu.uci.isr.xarch.types.IConnector"))
+						if(xarch.isInstanceOf(xarch.getParent(componentInterfaceRef),"edu.uci.isr.xarch.types.IComponent"))
 						{
 							//retrieve the interface display and add it to the set
 							Component compInterface = (Component)layout.getInterface((String)xarch.get(componentInterfaceRef, "Id"));
@@ -343,7 +343,7 @@ public class NewVSAConnector extends JLayeredPane implements Serializable
 		g.setColor(set.getFillColor());
 		// The box runs from 82 left of centre across 165, and from 37 above centre down 75,
 		// matching getMinimumSize.
-		g.fillRect(d.width/2 - 82,d.height/2 - 25,100,50);
+		g.fillRect(d.width/2 - 82,d.height/2 - 37,165,75);
 		
 		g.setColor(set.getBoundaryColor());
 		//draw top of connector box
@@ -519,6 +519,7 @@ public class NewVSAConnector extends JLayeredPane implements Serializable
 									//link description
 									ObjRef lDescriptionRef = xarch.create(archInstanceRef,"Description");
 									xarch.set(lDescriptionRef, "Value", "I have no description");
+									xarch.set(linkRef, "Description", lDescriptionRef);
 									
 									//create the Xmlink
 									ObjRef linkDefined1Ref = xarch.create(archInstanceRef, "XMLLink");

@@ -38,7 +38,7 @@ public class SignatureMappingSelector extends JDialog {
 
     private JList mappingList;
     private DefaultListModel mappingModel;
-    private HashMap mappings;
+    private HashMap mappings; // row index to interface id
 
     private int direction;
     private int[] selectedIndices;
@@ -181,8 +181,7 @@ public class SignatureMappingSelector extends JDialog {
 
         for (int i = 0; i < selected.length; i++)
             if (selectedOrig[selected[i]] == 0) {
-                String mappingId = (String) mappingModel.getElementAt(selected[i]);
-                to_add.add((String) mappings.get(mappingId));
+                to_add.add((String) mappings.get(new Integer(selected[i])));
             }
 
         return (String[]) to_add.toArray(new String[to_add.size()]);
@@ -199,8 +198,7 @@ public class SignatureMappingSelector extends JDialog {
                 if (selectedOrig[i] == 0)
                     continue;
                 else if (selectedOrig[i] == 1) {
-                    String mappingId = (String) mappingModel.getElementAt(i);
-                    to_remove.add((String) mappings.get(mappingId));
+                    to_remove.add((String) mappings.get(new Integer(i)));
                 }
 
         return to_remove;
@@ -248,7 +246,7 @@ public class SignatureMappingSelector extends JDialog {
                     if (interfaceSignature.equals(signature)) {
                         String intfString = (String) xafi.get((ObjRef) xafi.get(interfaceList[j], "Description"), "Value");
                         String intfId = (String) xafi.get(interfaceList[j], "Id");
-                        mappings.put(intfString, intfId);
+                        mappings.put(new Integer(mappingModel.size()), intfId);
                         mappingModel.addElement(intfString);
                         ObjRef matchingMappings[] = xafi.getReferences(xArchObj, intfId);
 

@@ -129,8 +129,8 @@ public class VSAComponent extends JLayeredPane implements Serializable {
         String vGraphId     = (String)xArch.get(vGraphRef, "Href");
         ObjRef vGraphNode   = xArch.resolveHref(xArchRoot, vGraphId);
         String immutable    = (String)xArch.get(vGraphNode, "Immutable");
-        // Only the exact string "true" marks the type immutable.
-        immutableType = immutable.equals("true");
+        // Only the exact string "true" marks the type immutable; a missing value counts as mutable.
+        immutableType = "true".equals(immutable);
 
         ObjRef vIdRef    = (ObjRef)xArch.get(vGraphNode, "VersionID");
         String vId       = (String)xArch.get(vIdRef, "Value");
@@ -358,7 +358,7 @@ public class VSAComponent extends JLayeredPane implements Serializable {
                                         ObjRef[] refs = xArch.getReferences(xArchRoot, (String)xArch.get(ifcRefs[i], "Id"));
                                         for(int j=0; j<refs.length; j++) {
                                             if(!xArch.isAttached(refs[j])) {
-                                                return;
+                                                continue;
                                             }
 
                                             ObjRef mapping = xArch.getParent(refs[j]);

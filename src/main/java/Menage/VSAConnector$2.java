@@ -65,10 +65,8 @@ class VSAConnector$2
             ObjRef[] references = xarch.getReferences(rootObj, interfaceId);
             for(int j = 0; j < references.length; j++)
             {
-                // This returns rather than continues, so the remaining interfaces and the repaint
-                // are skipped.
                 if(!xarch.isAttached(references[j]))
-                    return;
+                    continue;
                 ObjRef linkI = xarch.getParent(references[j]);
                 // Signature-interface mappings also reference the interface but are not links.
                 if(xarch.isInstanceOf(linkI, "edu.uci.isr.xarch.types.ISignatureInterfaceMapping"))

@@ -146,7 +146,7 @@ public class VSAConnector2 extends JLayeredPane implements Serializable {
         ObjRef globalIDRef = xArch.resolveHref(xArchRef, (String) xArch.get(globalVersionIDRef, "Href"));
 
         // Find out if connector type is immutable.
-        immutableType = ((String) xArch.get(globalIDRef, "Immutable")).equals("true");
+        immutableType = "true".equals(xArch.get(globalIDRef, "Immutable"));
 
         // Show the current revision of the type.
         String globalRevisionId = (String) xArch.get((ObjRef) xArch.get(globalIDRef, "VersionID"), "Value");

@@ -98,10 +98,9 @@ public class VariantComponent extends JLayeredPane implements Serializable {
 		ObjRef versionref = (ObjRef) xarch.get(basetyperef, "VersionGraphNode");
 		String versionhref = (String) xarch.get(versionref, "Href");
 		versionref = xarch.resolveHref(docref, versionhref);
-		// The Immutable attribute of this variant's own version node must be present, or equals
-		// throws. This flag only controls the paint colour; the popup menu uses isImmutable()
-		// instead.
-		immutableType = ((String) xarch.get(versionref, "Immutable")).equals("true");
+		// A missing Immutable attribute counts as mutable. This flag only controls the paint
+		// colour; the popup menu uses isImmutable() instead.
+		immutableType = "true".equals(xarch.get(versionref, "Immutable"));
 		ObjRef versionidref = (ObjRef) xarch.get(versionref, "VersionID");
 		String versionid = (String) xarch.get(versionidref, "Value");
 		RevisionTag revtag = new RevisionTag(versionid, menage);
@@ -464,7 +463,7 @@ public class VariantComponent extends JLayeredPane implements Serializable {
 		versionref = xarch.resolveHref(docref, versionhref);
 		String immutableString = (String) xarch.get(versionref, "Immutable");
 		
-		return (immutableString.equals("true"));
+		return ("true".equals(immutableString));
 	}
 	
 

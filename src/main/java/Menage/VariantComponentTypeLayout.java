@@ -229,6 +229,7 @@ public class VariantComponentTypeLayout
 	{
 		absolutePositions.remove(component);
 		allComponents.remove(component);
+		allSignatures.values().remove(component);
 	}
 
 	/**
@@ -288,11 +289,11 @@ public class VariantComponentTypeLayout
 	}
 	public Dimension minimumLayoutSize(Container parent)
 	{
-		return parent.getMinimumSize();
+		return parent.getPreferredSize();
 	}
 	public Dimension maximumLayoutSize(Container target)
 	{
-		return target.getMaximumSize();
+		return target.getPreferredSize();
 	}
 	public float getLayoutAlignmentX(Container target)
 	{

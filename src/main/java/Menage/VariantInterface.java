@@ -76,8 +76,8 @@ public class VariantInterface extends JComponent implements Serializable
 		String hRefy = (String)xarch.get(refyRef, "Href");		ObjRef refy = xarch.resolveHref(openXArch, hRefy);
 		
 		String immutable = (String)xarch.get(refy, "Immutable");
-		// Only the exact string "true" counts as immutable. A missing attribute makes this throw.
-		immutableType = immutable.equals("true");
+		// Only the exact string "true" counts as immutable. A missing attribute counts as mutable.
+		immutableType = "true".equals(immutable);
 		
 		ObjRef versionIdRef = (ObjRef)xarch.get(refy, "VersionID");
 		String versionIdBuff = (String)xarch.get(versionIdRef, "Value");

@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -146,6 +147,35 @@ public class SignatureTest extends MenageTestSupport {
         assertEquals(3, onEdt(() -> all(shown, Signature.class).size()).intValue());
     }
 
+    /** The popup menus showing in the main window. */
+    List<JPopupMenu> popups() throws Exception {
+        return onEdt(() -> {
+            List<JPopupMenu> showing = new ArrayList<>();
+            for (JPopupMenu p : all(editor.getMainFrame().getLayeredPane(), JPopupMenu.class)) {
+                if (p.isShowing()) {
+                    showing.add(p);
+                }
+            }
+            return showing;
+        });
+    }
+
+    @Test
+    public void typePopupOpensAgainAfterOneIsDismissed() throws Exception {
+        show(1, "Bus", "1.0");
+        mouse(type(), MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1, 300, 300);
+        JPopupMenu menu = popups().get(0);
+        onEdt(() -> {
+            menu.setVisible(false);
+            return null;
+        });
+        // The click that dismisses the popup reaches the type too, and opens nothing.
+        mouse(type(), MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 1, 200, 200);
+        assertEquals(0, popups().size());
+        mouse(type(), MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1, 300, 300);
+        assertEquals(1, popups().size());
+    }
+
     @Test
     public void openInHandsTheConnectorTypeToTheHost() throws Exception {
         show(1, "Bus", "1.0");
@@ -178,6 +208,21 @@ public class SignatureTest extends MenageTestSupport {
         press(again, "Ok");
         assertEquals(Arrays.asList("#s-system-in > #i-bus-in", "#" + id + " > #i-server-in (os == linux && mode == 1)"), mappings("ct-system"));
         find(SignatureInterfaceConnector.class, c -> c.getSignatureId().equals(id));
+    }
+
+    @Test
+    public void mappingsItemTellsApartInterfacesOfTheSameName() throws Exception {
+        xArch.set((ObjRef) xArch.get(byId("i-bus-in"), "Description"), "Value", "server: in");
+        show(0, "System", "1.0");
+        popup(signature("s-system-in"), 5, 5, "Edit Interface Mappings...");
+        JDialog dialog = dialog("Select Mappings");
+        // The server's interface is listed first and mapped; the bus's is chosen in its place.
+        onEdt(() -> {
+            all(dialog, JList.class).get(0).setSelectedIndex(1);
+            return null;
+        });
+        press(dialog, "Ok");
+        assertEquals(Arrays.asList("#s-system-in > #i-bus-in"), mappings("ct-system"));
     }
 
     @Test

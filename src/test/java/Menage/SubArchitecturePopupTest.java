@@ -171,6 +171,13 @@ public class SubArchitecturePopupTest extends MenageTestSupport {
         press(d, "Ok");
         JDialog links = dialog("Links of server");
         choose(links, 0, "server: in");
+        // A cleared source, as a ctrl-click on it leaves, lists no destinations.
+        onEdt(() -> {
+            all(links, JList.class).get(0).clearSelection();
+            return null;
+        });
+        assertEquals(0, onEdt(() -> all(links, JList.class).get(1).getModel().getSize()).intValue());
+        choose(links, 0, "server: in");
         assertEquals("bus: out", onEdt(() -> all(links, JList.class).get(1).getSelectedValue()));
         press(links, "Ok");
 
@@ -268,18 +275,24 @@ public class SubArchitecturePopupTest extends MenageTestSupport {
         assertEquals(2, onEdt(() -> all(menage.getDrawing(), VSAComponent.class).size()).intValue());
     }
 
-    @Test
-    public void connectorLinkToAnOptionalConnectorIsGuardedAndCanBeRemoved() throws Exception {
-        // A second, optional connector below the bus.
+    /** A copy of the bus named bus2, below it; the copied interfaces keep the bus's names. */
+    private ObjRef secondBus() {
         ObjRef bus2 = xArch.cloneElement(byId("cn-bus"), Integer.MAX_VALUE);
         xArch.set((ObjRef) xArch.get(bus2, "Description"), "Value", "bus2");
         xArch.set((ObjRef) xArch.get(bus2, "Position"), "Y", "400");
+        xArch.add(byId("as-system"), "Connector", bus2);
+        return bus2;
+    }
+
+    @Test
+    public void connectorLinkToAnOptionalConnectorIsGuardedAndCanBeRemoved() throws Exception {
+        // A second, optional connector below the bus.
+        ObjRef bus2 = secondBus();
         for (ObjRef i : xArch.getAll(bus2, "Interface")) {
             ObjRef description = (ObjRef) xArch.get(i, "Description");
             xArch.set(description, "Value", ((String) xArch.get(description, "Value")).replace("bus", "bus2"));
         }
         xArch.set(bus2, "Optional", xArch.cloneElement((ObjRef) xArch.get(byId("c-server"), "Optional"), Integer.MAX_VALUE));
-        xArch.add(byId("as-system"), "Connector", bus2);
         String bus2In = (String) xArch.get(xArch.getAll(bus2, "Interface")[0], "Id");
         showSystem();
 
@@ -298,6 +311,20 @@ public class SubArchitecturePopupTest extends MenageTestSupport {
         press(remove, "Ok");
         assertNull(link("i-bus-out", bus2In));
         assertEquals(2, links().length);
+    }
+
+    @Test
+    public void connectorLinkTellsApartASourceAndATargetOfTheSameName() throws Exception {
+        String bus2In = (String) xArch.get(xArch.getAll(secondBus(), "Interface")[0], "Id");
+        showSystem();
+        popup(connector("cn-bus"), 50, 30, "Link to Connector....");
+        JDialog d = dialog("Select an interface");
+        // Listing bus2's "bus: out" as a target of "bus: in" leaves the bus's own "bus: out" alone.
+        choose(d, 0, "bus: in");
+        choose(d, 0, "bus: out");
+        choose(d, 1, "bus: in");
+        press(d, "Ok");
+        assertNotNull(link("i-bus-out", bus2In));
     }
 
     @Test
