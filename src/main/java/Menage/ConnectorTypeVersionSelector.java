@@ -32,10 +32,12 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
     DefaultListModel versionModel;
     
     /**
-     * Holds two kinds of keys: a type name mapped to the Id of the first ConnectorType with that
-     * description, and "name-revision" mapped to the Id of that revision's version node.
+     * Maps a type name to the Id of the first ConnectorType with that description. revisionNodes
+     * maps "name-revision" to the Id of that revision's version node; kept apart, no type name
+     * can take such a key.
      */
     HashMap visited;
+    HashMap revisionNodes;
     
     InterfaceConnectorSelector selector;
 
@@ -93,6 +95,7 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
     	ObjRef[] types = a.getAll(archTypes, kind);
     	
     	visited = new HashMap();
+    	revisionNodes = new HashMap();
 
     	for(int i=0; i != types.length; ++i) {
     		ObjRef description = (ObjRef) a.get(types[i], "Description");
@@ -134,8 +137,8 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
 							String revisionStr = (String) a.get(revision, "Value");
 							versionModel.addElement(revisionStr);
 							// For a repeated revision string, the first node Id is kept.
-							if(!visited.containsKey(typename + "-" + revisionStr)) {
-								visited.put(typename + "-" + revisionStr, id);
+							if(!revisionNodes.containsKey(typename + "-" + revisionStr)) {
+								revisionNodes.put(typename + "-" + revisionStr, id);
 							}
 						}
 	    			}
@@ -161,7 +164,7 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
     	XArchFlatInterface a = menage.getXArch();
 		String typename = (String) typeList.getSelectedValue();
 		String revisionStr = (String) versionList.getSelectedValue();
-		String id = (String) visited.get(typename + "-" + revisionStr);
+		String id = (String) revisionNodes.get(typename + "-" + revisionStr);
        	ObjRef xArch = a.getOpenXArch(menage.getURL());
        	a.getByID(xArch, id);
 		
@@ -185,7 +188,7 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
 	public String getTypeVersionId() {
 		String typename = (String) typeList.getSelectedValue();
 		String revisionStr = (String) versionList.getSelectedValue();
-		String id = (String) visited.get(typename + "-" + revisionStr);
+		String id = (String) revisionNodes.get(typename + "-" + revisionStr);
 		return id;
 	}
 }

@@ -219,8 +219,6 @@ public class MenuBar extends JMenuBar
 				
 	    		XArchFlatInterface Std = menage.getXArch();
 				ObjRef docRef = Std.getOpenXArch(menage.getURL());
-				ObjRef currentRootVersionNode = Std.getByID(docRef,currID);
-				ObjRef type = getType(currentRootVersionNode);
 				ObjRef[] versionNodes;
 				
 				// Every component, connector and interface type in ArchTypes gets its version node
@@ -262,6 +260,8 @@ public class MenuBar extends JMenuBar
 					return;
 				}
 				
+				ObjRef currentRootVersionNode = Std.getByID(docRef,currID);
+				ObjRef type = getType(currentRootVersionNode);
 				String archTypeID =  (String) Std.get(type,"Id");
 				Drawing drawing = menage.getDrawing();
 				drawing.showType(archTypeID);
@@ -312,7 +312,7 @@ public class MenuBar extends JMenuBar
                         String immutableString = (String) Std.get(version, "Immutable");
                         // Only an immutable version can be checked out. The new revision becomes a
                         // mutable child of it.
-                        if (immutableString.compareTo("false") == 0) {
+                        if (immutableString == null || immutableString.compareTo("false") == 0) {
                             JOptionPane.showMessageDialog(menage.getMainFrame(), "version is not immutable", "Immutable", JOptionPane.ERROR_MESSAGE);
                             return;
                         }
@@ -537,15 +537,14 @@ public class MenuBar extends JMenuBar
                         String immutable = (String) Std.get(version, "Immutable");
                        
                         // Only a mutable version, one not yet checked in, can be undone.
-                        if (immutable.compareTo("true") == 0)
+                        if (immutable != null && immutable.compareTo("true") == 0)
                         {
                         	JOptionPane.showMessageDialog(menage.getMainFrame(), "Version is Immutable", "Immutable", JOptionPane.ERROR_MESSAGE);
                         	return;
                         }
-                        // The element holding the first reference to the current version is taken
-                        // as its owner. Its Id is what removeType receives.
-                        ObjRef[] temp = Std.getReferences(docRef, currentVersion);
-                        version = Std.getParent(temp[0]);
+                        // The type that owns the current version; its Id is what removeType
+                        // receives.
+                        version = getType(version);
                         String currentVersionHistory = (String) Std.get(version, "Id");
                         
                         ObjRef[] temp1 = Std.getReferences(docRef, currentVersionHistory); // check for reference
@@ -584,14 +583,13 @@ public class MenuBar extends JMenuBar
 				
 				String immutable = (String) Std.get(version, "Immutable");  
 				// Like Check Out, Evolve Separately needs an immutable version.
-				if (immutable.equals("false")) {
+				if (immutable == null || immutable.equals("false")) {
 					JOptionPane.showMessageDialog(menage.getMainFrame(), "Version is not immutable", "Immutable", JOptionPane.ERROR_MESSAGE);
 					return; 
 				}
   
- 				ObjRef[] nodeRef = Std.getReferences(docRef, currentVersion);
-				// The type is the element holding the first reference to the current version.
-				ObjRef type = Std.getParent(nodeRef[0]); 
+				// The type that owns the current version, not a version node that has it as parent.
+				ObjRef type = getType(version);
 
                 
 				Drawing d = menage.getDrawing();
@@ -936,8 +934,8 @@ public class MenuBar extends JMenuBar
 	
 	/**
 	 * True only when the type's version node has Immutable equal to "true". This works for any
-	 * type with a VersionGraphNode, not only component types, and it expects the attribute to be
-	 * present.
+	 * type with a VersionGraphNode, not only component types; a missing attribute counts as
+	 * mutable.
 	 */
 	private boolean componentTypeIsImmutable(ObjRef archType,XArchFlatInterface Std)
 	{
@@ -950,7 +948,7 @@ public class MenuBar extends JMenuBar
 		hrefRef = (ObjRef) Std.get(archType,"VersionGraphNode");
 		href = (String) Std.get(hrefRef,"Href");
 		ObjRef node = Std.resolveHref(docRef,href);
-		result = ((String) Std.get(node,"Immutable")).equals("true");
+		result = "true".equals(Std.get(node,"Immutable"));
 		
 		return result;
 	}
@@ -973,7 +971,7 @@ public class MenuBar extends JMenuBar
 		hrefRef = (ObjRef) Std.get(typeRef,"VersionGraphNode");
 		href = (String) Std.get(hrefRef,"Href");
 		ObjRef node = Std.resolveHref(docRef,href);
-		result = ((String) Std.get(node,"Immutable")).equals("true");
+		result = "true".equals(Std.get(node,"Immutable"));
 		
 		return result;
 	}

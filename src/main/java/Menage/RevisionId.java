@@ -184,8 +184,11 @@ public class RevisionId
 						//now that we have the Id, lets get the reference to this node.
 					    ObjRef refs[] = xarchFlat.getReferences(ref, nodeId);
 		
-					    //this Id will uniquely identify the component type. 
-					    String componentTypeId = (String)xarchFlat.get(xarchFlat.getParent(refs[0]),"Id");
+					    //this Id will uniquely identify the component type; version nodes that
+					    //have this one as parent refer to it too, and are passed over.
+					    int r = 0;
+					    while (xarchFlat.isInstanceOf(xarchFlat.getParent(refs[r]),"edu.uci.isr.xarch.versions.INode")) r++;
+					    String componentTypeId = (String)xarchFlat.get(xarchFlat.getParent(refs[r]),"Id");
 		
 						//display the component type. 
 						drawing.showType(componentTypeId);
@@ -243,8 +246,7 @@ public class RevisionId
 			// Short corner slash; at 51 by 17 it runs from (50,0) to (34,16).
 			g.drawLine(d.width - 1, 0, d.width - d.height, d.height - 1);
 			
-			tooltip = tooltip + "</html>";
-			setToolTipText(tooltip);
+			setToolTipText(tooltip + "</html>");
 		}
 		
 		if (nonexistent)

@@ -64,29 +64,28 @@ public class VersionTree extends JComponent implements Serializable {
            }
            else {
                node = new RevisionId(myVersion, this.menage);
-               
-               /* Check to see if it exists */
-               String myId = (String) xarch.get(myNode[k], "Id");
-               // Existence is decided by references from elements that are not INodes. Each such
-               // reference overwrites the flag, so the last one decides. With none, the revision
-               // is marked non-existent.
-               ObjRef myRefs[] = xarch.getReferences(root, myId);
-               boolean nonExistent = true;
-               for (int i = 0; i<myRefs.length; i++){
-                   ObjRef myParent = xarch.getParent(myRefs[i]);
-                   if (!xarch.isInstanceOf(myParent, "edu.uci.isr.xarch.versions.INode")){
-                       if (xarch.isAttached(myParent)){
-                           nonExistent = false;
-                       }
-                       else {
-                           nonExistent = true;
-                       }
-                   }
-               }
-               node.setNonExistent(nonExistent);
-               
                revisions.put(myVersion, node);
            }
+           
+           /* Check to see if it exists */
+           String myId = (String) xarch.get(myNode[k], "Id");
+           // Existence is decided by references from elements that are not INodes. Each such
+           // reference overwrites the flag, so the last one decides. With none, the revision
+           // is marked non-existent.
+           ObjRef myRefs[] = xarch.getReferences(root, myId);
+           boolean nonExistent = true;
+           for (int i = 0; i<myRefs.length; i++){
+               ObjRef myParent = xarch.getParent(myRefs[i]);
+               if (!xarch.isInstanceOf(myParent, "edu.uci.isr.xarch.versions.INode")){
+                   if (xarch.isAttached(myParent)){
+                       nonExistent = false;
+                   }
+                   else {
+                       nonExistent = true;
+                   }
+               }
+           }
+           node.setNonExistent(nonExistent);
            
            // Adding a component already in this container removes it first, so the layout still
            // keeps a single entry for it.
@@ -131,10 +130,8 @@ public class VersionTree extends JComponent implements Serializable {
            }
 
            /* Look for children that are in other trees */
-           String myId = (String) xarch.get(myNode[k], "Id");
            // Attached references held by an INode in a different graph mark this revision as
            // having children there.
-           ObjRef myRefs[] = xarch.getReferences(root, myId);
            for (int i = 0; i<myRefs.length; i++){
                if (xarch.isAttached(myRefs[i])){
                    ObjRef myParent = xarch.getParent(myRefs[i]);

@@ -78,11 +78,11 @@ public class VersionTreeLayout implements LayoutManager3, Serializable {
    }   
    
    public Dimension minimumLayoutSize(Container target){
-      return target.getMinimumSize();
+      return target.getPreferredSize();
    }
    
    public Dimension maximumLayoutSize(Container target){
-      return target.getMaximumSize();
+      return target.getPreferredSize();
    }
    
    public float getLayoutAlignmentX(Container target){return 0.0f;}

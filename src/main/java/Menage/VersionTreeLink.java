@@ -27,10 +27,12 @@ public class VersionTreeLink extends JComponent implements Serializable {
  
  /**
   * Width is the gap between the parent's right edge and the child's left edge. Height is their
-  * vertical offset, at least 1. A child above or left of its parent sets pointingUpward.
+  * vertical offset, at least 1. A child above or left of its parent, but not both, sets
+  * pointingUpward.
   */
  public Dimension getPreferredSize(){
   int w = 0, h = 0;
+  pointingUpward = false;
   // Only valid once the link sits in a container laid out by a LayoutManager3.
   LayoutManager3 lm = (LayoutManager3) getParent().getLayout();
   Point parentPoint = lm.getLocation(this.parent);
@@ -49,7 +51,7 @@ public class VersionTreeLink extends JComponent implements Serializable {
   
   if (w  < 0) {
    w = w * -1;
-   pointingUpward = true;
+   pointingUpward = !pointingUpward;
   }
   return new Dimension(w, h);
  }

@@ -593,11 +593,13 @@ public class VersionedArchitecture extends JPanel {
         String pnode_id = (String) xArch.get(xArch.resolveHref(xArchRef,pnode_href),"Id");
         
         //get the type that refers to the parent node
-        ObjRef gVref = xArch.getReferences(xArchRef,pnode_id)[0];
+        ObjRef[] gVrefs = xArch.getReferences(xArchRef,pnode_id);
         // Types link to their node through a VersionGraphNode XMLLink, so the parent of the first
-        // reference to the parent node is the type bound to that revision. Its Id becomes cid, the
-        // type shown once this one is gone.
-        ObjRef pVnode = xArch.getParent(gVref);
+        // reference not held by a version node (whose Parent links refer to it too) is the type
+        // bound to that revision. Its Id becomes cid, the type shown once this one is gone.
+        int r = 0;
+        while(xArch.isInstanceOf(xArch.getParent(gVrefs[r]),"edu.uci.isr.xarch.versions.INode")) r++;
+        ObjRef pVnode = xArch.getParent(gVrefs[r]);
         
         //If it is a component or connector remove the reference to
         //the subarchitecture
@@ -705,16 +707,21 @@ public class VersionedArchitecture extends JPanel {
             }
         }
         
-        // The type's own parent is the ArchTypes element it was added to.
+        // The type's own parent is the ArchTypes element it was added to. Its last revision
+        // goes, so its name is free again.
         ObjRef types = xArch.getParent(type);
+        String name = (String)xArch.get((ObjRef)xArch.get(type,"Description"),"Value");
         if(typeTag.equals("ComponentType")) {
             xArch.remove(types,"ComponentType",type);
+            componentNames.remove(name);
         }
         else if(typeTag.equals("ConnectorType")) {
             xArch.remove(types,"ConnectorType",type);
+            connectorNames.remove(name);
         }
         else if(typeTag.equals("InterfaceType")) {
             xArch.remove(types,"InterfaceType",type);
+            interfaceNames.remove(name);
         }
         else {
             System.out.println("Invalid use of remove parent type method");

@@ -10,8 +10,10 @@ import edu.uci.ics.xarchutils.ObjRef;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +60,16 @@ public class DisplayTest extends MenageTestSupport {
             throw new AssertionError("No entry " + folder + " " + leaf);
         });
         settle();
+    }
+
+    /** The legend of the showing help window. */
+    private static Legend legend() {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && !all(w, Legend.class).isEmpty()) {
+                return all(w, Legend.class).get(0);
+            }
+        }
+        throw new AssertionError("No legend showing");
     }
 
     private String selectedLeaf(JTree tree) throws Exception {
@@ -128,6 +140,13 @@ public class DisplayTest extends MenageTestSupport {
         assertEquals("it-request", menage.getDrawing().getCurrentType());
         assertEquals("n-request-1", menage.getHistory().getCurrentVersionTree().getCurrentVersion());
         assertEquals("Request 1.0", selectedLeaf(tree(2)));
+
+        // The child version's Parent link, found first, does not stand for the type.
+        typesLast();
+        choose(tree(2), "Request", "1.1");
+        mouse(find(RevisionId.class, r -> r.getVersionNumber().equals("1.0")), MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, 1, 5, 5);
+        settle();
+        assertEquals("it-request", menage.getDrawing().getCurrentType());
     }
 
     @Test
@@ -199,6 +218,36 @@ public class DisplayTest extends MenageTestSupport {
         }
         menu("Help", "About....");
         press(dialog("Version: 2.1"), "OK");
+
+        // The dashed sample lines leave no dashed stroke behind: the mandatory component's border
+        // is one solid line.
+        int line = menage.getColorScheme().getColorSet("Component").getLineColor().getRGB();
+        int[] border = onEdt(() -> {
+            Legend legend = legend();
+            BufferedImage image = new BufferedImage(500, 600, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            legend.paint(g);
+            g.dispose();
+            return image.getRGB(VSAInterface.SIZE.width / 2, VSAInterface.SIZE.height / 2, 100, 1, null, 0, 100);
+        });
+        for (int rgb : border) {
+            assertEquals(line, rgb);
+        }
+    }
+
+    @Test
+    public void sizeQueriesOfAParentLayoutGetThePreferredSize() throws Exception {
+        choose(tree(0), "System", "1.0");
+        menu("Help", "Legend...");
+        settle();
+        List<Component> asked = onEdt(() -> new ArrayList<>(List.of(menage.getDrawing().getComponent(0),
+            all(menage.getDrawing(), VSAComponent.class).get(0), all(menage.getHistory(), VersionTree.class).get(0), legend())));
+        onEdt(() -> { menage.getDrawing().showType("it-reply"); return null; });
+        asked.add(shown());
+        for (Component c : asked) {
+            assertEquals(c.getPreferredSize(), onEdt(c::getMinimumSize));
+            assertEquals(c.getPreferredSize(), onEdt(c::getMaximumSize));
+        }
     }
 
     @Test

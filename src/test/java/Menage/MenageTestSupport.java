@@ -295,6 +295,13 @@ public abstract class MenageTestSupport {
         return xArch.getByID(doc, id);
     }
 
+    /** Moves the types after the version graphs, so a node's Parent links come before its type's link. */
+    protected void typesLast() {
+        ObjRef types = xArch.getParent(byId("ct-system"));
+        xArch.remove(doc, "Object", types);
+        xArch.add(doc, "Object", types);
+    }
+
     /** The String value of the named child's Value, such as a Description. */
     protected String value(ObjRef element, String child) {
         return (String) xArch.get((ObjRef) xArch.get(element, child), "Value");

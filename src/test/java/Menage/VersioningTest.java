@@ -13,6 +13,8 @@ import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -227,6 +229,8 @@ public class VersioningTest extends MenageTestSupport {
 
     @Test
     public void unCheckoutRemovesARevisionOrTheWholeType() throws Exception {
+        // Request 1.0's first reference is then the Parent link of 1.1, which is no type.
+        typesLast();
         pick(2, "Request", "1.0");
         refused("Version is Immutable", "Versioning", "Un-Checkout");
         pick(0, "Server", "1.0");
@@ -291,6 +295,39 @@ public class VersioningTest extends MenageTestSupport {
         assertEquals(1, xArch.getAll(type, "Signature").length);
         assertEquals("#ct-server", href(xArch.getAll(type, "Variant")[1], "VariantType"));
         assertEquals(2, onEdt(() -> all(menage.getDrawing(), VariantComponent.class).size()).intValue());
+
+        // A version with a child whose Parent link comes before the type's own link.
+        typesLast();
+        pick(2, "Request", "1.0");
+        menu("Versioning", "Evolve Separately");
+        input = dialog("New Interface Type");
+        type(input, "Query", "1.0");
+        press(input, "Ok");
+        assertEquals("Query", value(byId(currentType()), "Description"));
+        assertEquals("#n-request-1", href(xArch.resolveHref(doc, href(byId(currentType()), "VersionGraphNode")), "Parent"));
+    }
+
+    @Test
+    public void aVersionWithoutImmutableCountsAsMutable() throws Exception {
+        xArch.set(byId("n-client-1"), "Immutable", (String) null);
+        xArch.set(byId("n-bus-1"), "Immutable", (String) null);
+        pick(0, "System", "1.0");
+        assertEquals(3, onEdt(() -> all(menage.getDrawing(), VSAComponent.class).size() + all(menage.getDrawing(), VSAConnector2.class).size()).intValue());
+        refused("one or more components are not immutable", CHECK_IN);
+        pick(0, "Platform", "1.0");
+        assertEquals(2, onEdt(() -> all(menage.getDrawing(), VariantComponent.class).size()).intValue());
+
+        pick(1, "Bus", "1.0");
+        ConnectorType bus = onEdt(() -> all(menage.getDrawing(), ConnectorType.class).get(0));
+        mouse(bus, MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 1, 300, 300);
+        assertEquals("Add Signature....", onEdt(() -> {
+            JPopupMenu menu = all(editor.getMainFrame().getLayeredPane(), JPopupMenu.class).get(0);
+            menu.setVisible(false);
+            return ((JMenuItem) menu.getComponent(1)).getText();
+        }));
+        refused("version is not immutable", "Versioning", "Check Out");
+        refused("Version is not immutable", "Versioning", "Evolve Separately");
+        refused("Version being used elsewhere", "Versioning", "Un-Checkout");
     }
 
     @Test
