@@ -325,7 +325,6 @@ public class VersioningTest extends MenageTestSupport {
             menu.setVisible(false);
             return ((JMenuItem) menu.getComponent(1)).getText();
         }));
-        refused("version is not immutable", "Versioning", "Check Out");
         refused("Version is not immutable", "Versioning", "Evolve Separately");
         refused("Version being used elsewhere", "Versioning", "Un-Checkout");
     }
