@@ -81,7 +81,7 @@ public class BoolGuardSelector extends JDialog {
         contentPane.add(panel, BorderLayout.CENTER);
         contentPane.add(buttonPanel, BorderLayout.SOUTH);
         setSize(new Dimension(450, 140));
-        WindowPlacement.positionWindow(this, 0);
+        WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
         show();
     }
 

@@ -149,7 +149,7 @@ public class ChangeRefComponentDialog extends JDialog {
         contentPane.add(panel, BorderLayout.CENTER);
         contentPane.add(buttonPanel, BorderLayout.SOUTH);
         dialog.setSize(new Dimension(510, 350));
-        WindowPlacement.positionWindow(dialog, 0);
+        WindowPlacement.positionWindow(dialog, WindowPlacement.CENTER);
         dialog.show();
         return clickedOk;
     }

@@ -128,7 +128,7 @@ public class ConnectorLinkSelector extends JDialog {
         contentPane.add(panel, BorderLayout.CENTER);
         contentPane.add(buttonPanel, BorderLayout.SOUTH);
         setSize(new Dimension(510, 450));
-        WindowPlacement.positionWindow(this, 0);
+        WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
         show();
     }
 

@@ -141,7 +141,7 @@ public class ConnectorSelector extends JDialog implements InterfaceConnectorSele
         contentPane.add(panel, BorderLayout.CENTER);
         contentPane.add(buttonPanel, BorderLayout.SOUTH);
         setSize(new Dimension(510, 500));
-        WindowPlacement.positionWindow(this, 0);
+        WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
         show();
     }
 

@@ -197,7 +197,7 @@ public class ConnectorToConnectorLinkSelector extends JDialog {
 		
 		// position window
 		setSize(new Dimension(225, 350));
-		WindowPlacement.positionWindow(this, 0);
+		WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
 		show();
 	}
 

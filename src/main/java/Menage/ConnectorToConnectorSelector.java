@@ -272,7 +272,7 @@ public class ConnectorToConnectorSelector extends JDialog
 		
 		// position window
 		setSize(new Dimension(475, 210));
-		WindowPlacement.positionWindow(this, 0);
+		WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
 		show();
 	}
 

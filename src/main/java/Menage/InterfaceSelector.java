@@ -116,7 +116,7 @@ public class InterfaceSelector extends JDialog {
         contentPane.add(panel, BorderLayout.CENTER);
         contentPane.add(buttonPanel, BorderLayout.SOUTH);
         setSize(new Dimension(510, 350));
-        WindowPlacement.positionWindow(this, 0);
+        WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
         show();
     }
 

@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.util.HashMap;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -48,13 +49,13 @@ public class MenuBar extends JMenuBar
 	public JMenu versionMenu() 
 	{
 	    JMenu menu = new JMenu("Versioning");
-	    menu.setMnemonic(86);
+	    menu.setMnemonic(KeyEvent.VK_V);
 	    JMenuItem mi2, mi3;
 	    JMenuItem mi4;
 	    menu.add(new JSeparator());
 	    JMenu menu2 = new JMenu("Check In");
-	    menu2.setMnemonic(73);
-	    JMenuItem mi12 = new JMenuItem("Check In Type", 73);
+	    menu2.setMnemonic(KeyEvent.VK_I);
+	    JMenuItem mi12 = new JMenuItem("Check In Type", KeyEvent.VK_I);
 	    mi12.addActionListener(new ActionListener()
 	    {
 	    	public void actionPerformed(ActionEvent evt)
@@ -173,7 +174,7 @@ public class MenuBar extends JMenuBar
 	    });
 	    menu2.add(mi12);
 	    
-	    JMenuItem mi13 = new JMenuItem("Check In Type + Constituents", 67);
+	    JMenuItem mi13 = new JMenuItem("Check In Type + Constituents", KeyEvent.VK_C);
 	    mi13.addActionListener(new ActionListener()
 	    {
 	    	public void actionPerformed(ActionEvent evt)
@@ -202,7 +203,7 @@ public class MenuBar extends JMenuBar
 	    });
 	    menu2.add(mi13);
 	    
-	    JMenuItem mi17 = new JMenuItem("Check In All",65);
+	    JMenuItem mi17 = new JMenuItem("Check In All", KeyEvent.VK_A);
 	    mi17.addActionListener(new ActionListener()
 	    {
 	    	public void actionPerformed(ActionEvent evt)
@@ -296,7 +297,7 @@ public class MenuBar extends JMenuBar
         });
         menu2.add(checkBoxHighlight);
 	    menu.add(menu2);
-	    mi4 = new JMenuItem("Check Out", 79);
+	    mi4 = new JMenuItem("Check Out", KeyEvent.VK_O);
 	    mi4.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         History history = menage.getHistory();
@@ -522,7 +523,7 @@ public class MenuBar extends JMenuBar
                     }
                 });
 		menu.add(mi4);
-		mi2 = new JMenuItem("Un-Checkout", 85);
+		mi2 = new JMenuItem("Un-Checkout", KeyEvent.VK_U);
 		mi2.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         ObjRef version;
@@ -564,7 +565,7 @@ public class MenuBar extends JMenuBar
                 });
 		menu.add(mi2);
 		// evolve separately
-		mi3 = new JMenuItem("Evolve Separately", 69);
+		mi3 = new JMenuItem("Evolve Separately", KeyEvent.VK_E);
 		menu.add(mi3);
 		mi3.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -757,7 +758,7 @@ public class MenuBar extends JMenuBar
 	public JMenu drawingMenu()
 	{
 		JMenu menu = new JMenu("Drawing");
-		menu.setMnemonic(68);
+		menu.setMnemonic(KeyEvent.VK_D);
 		menu.add(new JSeparator());
 		JMenuItem mi5 = new JMenuItem("Increase Canvas Size....");
 		mi5.addActionListener(new ActionListener()
@@ -825,10 +826,10 @@ public class MenuBar extends JMenuBar
 		JMenuItem mi1, mi2, mi3, mi5;
 
 		mi = new JMenu("Help");
-		mi.setMnemonic(72);
+		mi.setMnemonic(KeyEvent.VK_H);
 		mi.add(new JSeparator());
 		mi1 = new JMenuItem("Legend...");
-		mi1.setMnemonic(76);
+		mi1.setMnemonic(KeyEvent.VK_L);
 		mi1.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -845,7 +846,7 @@ public class MenuBar extends JMenuBar
 		});
 		mi.add(mi1);
 		mi2 = new JMenuItem("Roadmap...");
-		mi2.setMnemonic(82);
+		mi2.setMnemonic(KeyEvent.VK_R);
 		mi2.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -861,7 +862,7 @@ public class MenuBar extends JMenuBar
 		});
 		mi.add(mi2);
 		mi3 = new JMenuItem("Using Guards...");
-		mi3.setMnemonic(85);
+		mi3.setMnemonic(KeyEvent.VK_U);
 		mi3.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -877,7 +878,7 @@ public class MenuBar extends JMenuBar
 		});
 		mi.add(mi3);
 		mi5 = new JMenuItem("About....");
-		mi5.setMnemonic(65);
+		mi5.setMnemonic(KeyEvent.VK_A);
 		mi5.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -896,9 +897,9 @@ public class MenuBar extends JMenuBar
 		
 		
 		mi = new JMenu("Elements");
-		mi.setMnemonic(69);
+		mi.setMnemonic(KeyEvent.VK_E);
 		mi.add(new JSeparator());
-		mi1 = new JMenuItem("Create new Component Type", 67);
+		mi1 = new JMenuItem("Create new Component Type", KeyEvent.VK_C);
 		mi1.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent ae)
@@ -908,7 +909,7 @@ public class MenuBar extends JMenuBar
 			}
 		});
 		mi.add(mi1);
-		mi2 = new JMenuItem("Create new Connector Type", 79);
+		mi2 = new JMenuItem("Create new Connector Type", KeyEvent.VK_O);
 		mi2.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent ae)
@@ -918,7 +919,7 @@ public class MenuBar extends JMenuBar
 			}
 		});
 		mi.add(mi2);
-		mi3 = new JMenuItem("Create new Interface Type", 73);
+		mi3 = new JMenuItem("Create new Interface Type", KeyEvent.VK_I);
 		mi3.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent ae)

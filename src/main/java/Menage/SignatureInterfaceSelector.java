@@ -155,7 +155,7 @@ public class SignatureInterfaceSelector extends JDialog {
         contentPane.add(topPanel, BorderLayout.CENTER);
         contentPane.add(bottomPanel, BorderLayout.SOUTH);
         setSize(new Dimension(210, 350));
-        WindowPlacement.positionWindow(this, 0);
+        WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
         // Blocks here until a button disposes the dialog.
         show();
     }

@@ -168,7 +168,7 @@ public class SignatureMappingSelector extends JDialog {
         contentPane.add(topPanel, BorderLayout.CENTER);
         contentPane.add(bottomPanel, BorderLayout.SOUTH);
         setSize(new Dimension(500, 350));
-        WindowPlacement.positionWindow(this, 0);
+        WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
         show();
     }
 

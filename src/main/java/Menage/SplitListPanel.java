@@ -60,7 +60,7 @@ public class SplitListPanel extends JDialog {
         contentPane.add(lists, BorderLayout.CENTER);
         contentPane.add(buttonPanel, BorderLayout.SOUTH);
         setSize(new Dimension(500, 300));
-        WindowPlacement.positionWindow(this, 0);
+        WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
         show();
     }
 

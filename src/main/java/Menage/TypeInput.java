@@ -84,7 +84,7 @@ public class TypeInput extends JDialog {
       contentPane.add(panel, BorderLayout.CENTER);
       contentPane.add(buttonPanel, BorderLayout.SOUTH);
       setSize(new Dimension(350, 150));
-      WindowPlacement.positionWindow(this, 0);
+      WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
       show();
    }
 

@@ -31,7 +31,7 @@ class VSAConnector$2
             return;
         if(newName.equals(""))
         {
-            JOptionPane.showMessageDialog(outer.connector, "Sorry, you must enter a name", "ERROR", 0);
+            JOptionPane.showMessageDialog(outer.connector, "Sorry, you must enter a name", "ERROR", JOptionPane.ERROR_MESSAGE);
             return;
         }
         try
@@ -40,7 +40,7 @@ class VSAConnector$2
             // parent, is ignored and the rename continues.
             if(((ComponentType)outer.connector.getParent()).changeName(outer.connector.connectorId, newName, "Connector") == false)
             {
-                JOptionPane.showMessageDialog(outer.connector, "Sorry, a component/connector of this name already exists", "ERROR", 0);
+                JOptionPane.showMessageDialog(outer.connector, "Sorry, a component/connector of this name already exists", "ERROR", JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }

@@ -43,7 +43,7 @@ class VSAConnector$5
         }
         catch(Exception e)
         {
-            JOptionPane.showMessageDialog(outer.connector, "Sorry, the syntax of the guard is not correct", "ERROR", 0);
+            JOptionPane.showMessageDialog(outer.connector, "Sorry, the syntax of the guard is not correct", "ERROR", JOptionPane.ERROR_MESSAGE);
             return;
         }
         ObjRef nguard = (ObjRef)xarch.get(guard, "Guard");

@@ -142,7 +142,7 @@ public class VariantComponentSelector extends JDialog {
 		contentPane.add("South", buttonPane);
 
 		setSize(new Dimension(510, 350));
-		WindowPlacement.positionWindow(VariantComponentSelector.this, 0);
+		WindowPlacement.positionWindow(VariantComponentSelector.this, WindowPlacement.CENTER);
 		show();
 
 	}

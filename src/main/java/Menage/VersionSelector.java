@@ -116,7 +116,7 @@ public class VersionSelector extends JDialog {
       contentPane.add(panel, BorderLayout.CENTER);
       contentPane.add(buttonPanel, BorderLayout.SOUTH);
       setSize(new Dimension(210, 350));        
-      WindowPlacement.positionWindow(this, 0);
+      WindowPlacement.positionWindow(this, WindowPlacement.CENTER);
       // Returns only after the dialog is disposed, so callers can read the result right after
       // select().
       show();
