@@ -119,7 +119,7 @@ public class ComponentLinkSelector extends JPanel {
 
       ObjRef typeRef = (ObjRef)xArch.get( compInterfaces[i], "Type" );
       String href = (String)xArch.get( typeRef, "Href" );
-      ObjRef interfaceType = (ObjRef)xArch.resolveHref( archObj, href );
+      ObjRef interfaceType = xArch.resolveHref( archObj, href );
       ObjRef typeDesc = (ObjRef)xArch.get( interfaceType, "Description" );
       String typeDescStr = (String)xArch.get( typeDesc, "Value" );
 
@@ -269,7 +269,7 @@ public class ComponentLinkSelector extends JPanel {
       ObjRef boolExpTemp = null;
 
       // Add interface guard along with link
-      guard = (ObjRef)xArch.create( boolguardContext, "BooleanGuard" );
+      guard = xArch.create( boolguardContext, "BooleanGuard" );
 
       ObjRef interfaceOptional = (ObjRef)xArch.get( interfaceObj, "Optional" );
       if( interfaceOptional != null ) {
@@ -298,7 +298,7 @@ public class ComponentLinkSelector extends JPanel {
         boolean obligatoryLink = false;
         ObjRef boolExpTemp2 = null;
 
-        guard2 = (ObjRef)xArch.create( boolguardContext, "BooleanGuard" );
+        guard2 = xArch.create( boolguardContext, "BooleanGuard" );
 
         // Add interface connection guard along with link
         if( interfaceGuard == true ) {
@@ -328,11 +328,11 @@ public class ComponentLinkSelector extends JPanel {
         ObjRef link;
 
 
-        link = (ObjRef)xArch.create( optionContext, "OptionalLink" );
+        link = xArch.create( optionContext, "OptionalLink" );
 
         // Only create link optional element if needed
         if( interfaceGuard == true || obligatoryLink == true ) {
-          ObjRef boolPoint = (ObjRef)xArch.create( optionContext, "Optional" );
+          ObjRef boolPoint = xArch.create( optionContext, "Optional" );
           xArch.set( boolPoint, "Guard", guard2 );
           xArch.set( link, "Optional", boolPoint );
         }
@@ -345,22 +345,22 @@ public class ComponentLinkSelector extends JPanel {
 
         xArch.set( link, "Id", UIDGenerator.generateUID() );
 
-        p = (ObjRef)xArch.create( instanceContext, "Point" );
-        href = (ObjRef)xArch.create( instanceContext, "XMLLink" );
+        p = xArch.create( instanceContext, "Point" );
+        href = xArch.create( instanceContext, "XMLLink" );
         // Both ends anchor through a fragment reference to the interface id.
         xArch.set( href, "Href", "#" + interfaceHref);
         xArch.set( href, "Type", "simple" );
         xArch.set( p, "AnchorOnInterface", href );
         xArch.add( link, "Point", p );
 
-        p = (ObjRef)xArch.create( instanceContext, "Point" );
-        href = (ObjRef)xArch.create( instanceContext, "XMLLink" );
+        p = xArch.create( instanceContext, "Point" );
+        href = xArch.create( instanceContext, "XMLLink" );
         xArch.set( href, "Href", "#" + connectorStr );
         xArch.set( href, "Type", "simple" );
         xArch.set( p, "AnchorOnInterface", href );
         xArch.add( link, "Point", p );
 
-        ObjRef description = (ObjRef)xArch.create(instanceContext,"Description");
+        ObjRef description = xArch.create(instanceContext,"Description");
         ObjRef descTemp = (ObjRef)xArch.get( connectorObj, "Description" );
         String descStr = (String)xArch.get( descTemp, "Value" );
         String fromStr = tempStr;
@@ -400,16 +400,16 @@ public class ComponentLinkSelector extends JPanel {
       ObjRef newBoolExp;
       ObjRef tempBoolExpClone = xArch.cloneElement( tempBoolExp, Integer.MAX_VALUE );
 
-      ObjRef and = (ObjRef)xArch.create( guardContext, "And" );
+      ObjRef and = xArch.create( guardContext, "And" );
       xArch.set( and, "BooleanExp1", boolExp2Clone );
       xArch.set( and, "BooleanExp2", tempBoolExpClone );
 
-      newBoolExp = (ObjRef)xArch.create( guardContext, "BooleanExp" );
+      newBoolExp = xArch.create( guardContext, "BooleanExp" );
       xArch.set( newBoolExp, "And", and );
       boolExp = newBoolExp;
     }
 
-    ObjRef boolGuard = (ObjRef)xArch.create( guardContext, "BooleanGuard" );
+    ObjRef boolGuard = xArch.create( guardContext, "BooleanGuard" );
     xArch.set( boolGuard, "BooleanExp", boolExp );
 
     return boolGuard;

@@ -116,8 +116,8 @@ public class ConnectorType extends JLayeredPane implements Serializable {
 	    String xStr = (String) a.get(position, "x");
 	    String yStr = (String) a.get(position, "y");
 	    // A missing or non-decimal coordinate throws NumberFormatException out of the constructor.
-	    int x = (int) Integer.parseInt(xStr);
-	    int y = (int) Integer.parseInt(yStr);
+	    int x = Integer.parseInt(xStr);
+	    int y = Integer.parseInt(yStr);
 
 	    // Add the signature to the display at the specified place
 	    add(signature, new Point(x, y));

@@ -711,7 +711,7 @@ public class MenuBar extends JMenuBar
                         }
 					} else {
 						// if not have architecture, enumerate variant subtype
-						ObjRef[] variantList = (ObjRef[]) Std.getAll(type, "Variant");
+						ObjRef[] variantList = Std.getAll(type, "Variant");
 						// With no sub-architecture, the variants are copied instead. Each copied
 						// variant still refers to the same variant type by href.
 						for (int v = 0; v < variantList.length; v++) {

@@ -207,7 +207,7 @@ public class NewVSAConnector extends JLayeredPane implements Serializable
 						if(xarch.isInstanceOf(xarch.getParent(componentInterfaceRef),"edu.uci.isr.xarch.types.IComponent"))
 						{
 							//retrieve the interface display and add it to the set
-							Component compInterface = (Component)layout.getInterface((String)xarch.get(componentInterfaceRef, "Id"));
+							Component compInterface = layout.getInterface((String)xarch.get(componentInterfaceRef, "Id"));
 							// The HashSet keeps one entry per display even when several links
 							// reach the same interface.
 							connectingInterfaces.add(compInterface);

@@ -102,7 +102,7 @@ class VSAConnector$10
             {
                 // The signature's Optional is cloned onto the new interface rather than attached
                 // directly.
-                ObjRef clonedOptional = (ObjRef)xarch.cloneElement(optional1, Integer.MAX_VALUE);
+                ObjRef clonedOptional = xarch.cloneElement(optional1, Integer.MAX_VALUE);
                 xarch.set(oInterface, "Optional", clonedOptional);
             }
             ObjRef typeSig = (ObjRef)xarch.get(signatures[i], "Direction");

@@ -373,7 +373,7 @@ public class VariantComponentTypeLayout
 			returnValue = new Point((Point)absolutePositions.get(comp));
 		else 
 		{
-			Container parent = (Container)comp.getParent();
+			Container parent = comp.getParent();
 			Point parentLocation = (Point)absolutePositions.get(parent);
 			Point retValue = ((LayoutManager3)parent.getLayout()).getLocation(comp);
 			returnValue = new Point(parentLocation.x+retValue.x,parentLocation.y+retValue.y);

@@ -269,7 +269,7 @@ public class VariantInterface extends JComponent implements Serializable
 			// Prints as "sym @ {a, b, c}". The loop stops before the last value so no comma
 			// follows it, which requires at least one value.
 			String returnValue = symName + " @ {";
-			ObjRef arr[] = (ObjRef[])xarch.getAll(temp, "Value");
+			ObjRef arr[] = xarch.getAll(temp, "Value");
 			int i;
 			for (i = 0; i != arr.length-1; ++i)
 			{
@@ -292,7 +292,7 @@ public class VariantInterface extends JComponent implements Serializable
 
 			// Prints as "sym @ [lo, hi]" using the first two Value children, so both must exist.
 			String returnValue = symName + " @ [";
-			ObjRef arr[] = (ObjRef[])xarch.getAll(temp, "Value");
+			ObjRef arr[] = xarch.getAll(temp, "Value");
 			
 			String value = (String)xarch.get(arr[0], "Value");
 			returnValue = returnValue + value + ", ";
@@ -371,7 +371,7 @@ public class VariantInterface extends JComponent implements Serializable
 						String versionId = (String)xarch.get(refy, "Id");
 
 						// Get the id of the revision's parent.
-						ObjRef temp = (ObjRef)xarch.getParent(refy);
+						ObjRef temp = xarch.getParent(refy);
 						String parentId = (String)xarch.get(temp, "Id");
 
 						// Show the type in the drawing display.
@@ -420,7 +420,7 @@ public class VariantInterface extends JComponent implements Serializable
 	
 	private boolean isImmutable()
 	{
-		Container parent = (Container)getParent();
+		Container parent = getParent();
 		if (parent instanceof VariantComponentType)
 			return(((VariantComponentType)parent).isImmutable());
 		else

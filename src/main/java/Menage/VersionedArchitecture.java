@@ -105,7 +105,7 @@ public class VersionedArchitecture extends JPanel {
             ObjRef vGraphNode = (ObjRef) xArch.get(archTypes[i],"VersionGraphNode");
             // The Href is "#" followed by a node Id, as the add methods write it.
             String vGraphNodeHref = (String)xArch.get(vGraphNode,"Href");
-            ObjRef node = (ObjRef) xArch.resolveHref(xArchRef,vGraphNodeHref);
+            ObjRef node = xArch.resolveHref(xArchRef,vGraphNodeHref);
             //now see if this node has a Parent if it does it is a
             //revision of one of the nodes already loaded otherwise
             //it is not a revision of a node that has already been loaded
@@ -139,8 +139,8 @@ public class VersionedArchitecture extends JPanel {
         
         // A cancelled input writes nothing and leaves the name set unchanged.
         if(input.inputEntered()) {
-            String name = (String) input.getTypeName();
-            String versionID = (String) input.getTypeVersion();
+            String name = input.getTypeName();
+            String versionID = input.getTypeVersion();
 
             interfaceNames.add(name);
             
@@ -260,8 +260,8 @@ public class VersionedArchitecture extends JPanel {
         input.getInput();
         
         if(input.inputEntered()) {
-            String name = (String) input.getTypeName();
-            String versionID = (String) input.getTypeVersion();
+            String name = input.getTypeName();
+            String versionID = input.getTypeVersion();
 
             componentNames.add(name);
 
@@ -380,8 +380,8 @@ public class VersionedArchitecture extends JPanel {
         input.getInput();
         
         if(input.inputEntered()) {
-            String name = (String) input.getTypeName();
-            String versionID = (String) input.getTypeVersion();
+            String name = input.getTypeName();
+            String versionID = input.getTypeVersion();
 
             connectorNames.add(name);
             
@@ -583,7 +583,7 @@ public class VersionedArchitecture extends JPanel {
          //Get the version graph node href for the arch type
          String href = (String)xArch.get(vref,"Href");
         //Get the graph node
-        ObjRef vnode = (ObjRef) xArch.resolveHref(xArchRef,href);
+        ObjRef vnode = xArch.resolveHref(xArchRef,href);
         
         //get the parent of the node
         ObjRef [] pnodes_ref = xArch.getAll(vnode,"Parent");
@@ -622,7 +622,7 @@ public class VersionedArchitecture extends JPanel {
          //Get the version graph node href for the arch type
          href = (String)xArch.get(vref,"Href");
         //Get the graph node
-        vnode = (ObjRef) xArch.resolveHref(xArchRef,href);
+        vnode = xArch.resolveHref(xArchRef,href);
         //remove the node from the versiongraph
         ObjRef parent = xArch.getParent(vnode);
         // Only this node leaves the graph; the graph stays because the parent revision is still in
@@ -630,7 +630,7 @@ public class VersionedArchitecture extends JPanel {
         xArch.remove(parent,"Node",vnode);
         
         //remove the component itself
-        ObjRef types = (ObjRef) xArch.getElement(xArch.createContext(xArchRef,"types"),"ArchTypes",xArchRef);
+        ObjRef types = xArch.getElement(xArch.createContext(xArchRef,"types"),"ArchTypes",xArchRef);
         if(xArch.isInstanceOf(type,"edu.uci.isr.xarch.types.IComponentType")) {
             xArch.remove(types,"ComponentType",type);
         }

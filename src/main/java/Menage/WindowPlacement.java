@@ -34,11 +34,11 @@ public class WindowPlacement {
         if(position == CENTER) {
             // Integer halves: a 1024-wide screen and a 400-wide window give (1024-400)/2 = 312; an
             // odd difference rounds down.
-            x_position = (int) (screen.width - window.getSize().width)/2;
-            y_position = (int) (screen.height - window.getSize().height)/2;
+            x_position = (screen.width - window.getSize().width)/2;
+            y_position = (screen.height - window.getSize().height)/2;
         }
         else if(position == NORTH) {
-            x_position =(int) (screen.width - window.getSize().width)/2;
+            x_position = (screen.width - window.getSize().width)/2;
             y_position = 0;
         }
 
@@ -51,7 +51,7 @@ public class WindowPlacement {
             y_position = 0;
         }
         else if(position == SOUTH) {
-            x_position = (int) (screen.width - window.getSize().width)/2;
+            x_position = (screen.width - window.getSize().width)/2;
             y_position = screen.height - window.getSize().height;
         }
 
@@ -66,12 +66,12 @@ public class WindowPlacement {
 
         else if(position == WEST) {
             x_position = 0;
-            y_position = (int) (screen.height - window.getSize().height)/2;
+            y_position = (screen.height - window.getSize().height)/2;
         }
         
         else if(position == EAST) {
             x_position = screen.width - window.getSize().width;
-            y_position = (int) (screen.height - window.getSize().height)/2;
+            y_position = (screen.height - window.getSize().height)/2;
         }
         
         // A window larger than the screen would get a negative position. A 1200-wide window on
