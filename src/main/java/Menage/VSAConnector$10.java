@@ -48,7 +48,7 @@ class VSAConnector$10
         ObjRef connDes = (ObjRef)xarch.get(vsaConnector, "Type");
         String connTypeId = selector.getConnectorTypeId();
         // The type reference is a fragment Href. For example, type id "abc" is stored as "#abc".
-        xarch.set(connDes, "Href", (new StringBuffer()).append("#").append(connTypeId).toString());
+        xarch.set(connDes, "Href", "#" + connTypeId);
         // drop the old interfaces together with the links attached to them
         ObjRef interfaces[] = xarch.getAll(vsaConnector, "Interface");
         for(int i = 0; i < interfaces.length; i++)
@@ -121,7 +121,7 @@ class VSAConnector$10
             instSig = xarch.create(instance1, "Description");
             // The name prefix is what the rename action strips again. For example, name "C1" and
             // description "in" give "C1: in".
-            xarch.set(instSig, "Value", (new StringBuffer()).append(outer.connector.name).append(": ").append(dirValue).toString());
+            xarch.set(instSig, "Value", outer.connector.name + ": " + dirValue);
             xarch.set(oInterface, "Description", instSig);
             ObjRef pos = (ObjRef)xarch.get(signatures[i], "Position");
             String x = (String)xarch.get(pos, "X");
@@ -198,13 +198,13 @@ class VSAConnector$10
             // source interface.
             ObjRef lPoint = xarch.create(instance1, "Point");
             ObjRef tt = xarch.create(instance1, "XMLLink");
-            xarch.set(tt, "Href", (new StringBuffer()).append("#").append(si[i]).toString());
+            xarch.set(tt, "Href", "#" + si[i]);
             xarch.set(tt, "Type", "simple");
             xarch.set(lPoint, "AnchorOnInterface", tt);
             xarch.add(oLink, "Point", lPoint);
             lPoint = xarch.create(instance1, "Point");
             tt = xarch.create(instance1, "XMLLink");
-            xarch.set(tt, "Href", (new StringBuffer()).append("#").append(interfaceId1).toString());
+            xarch.set(tt, "Href", "#" + interfaceId1);
             xarch.set(tt, "Type", "simple");
             xarch.set(lPoint, "AnchorOnInterface", tt);
             xarch.add(oLink, "Point", lPoint);
@@ -221,7 +221,7 @@ class VSAConnector$10
                 des1 = des2;
                 des2 = tmp;
             }
-            xarch.set(linkDes, "Value", (new StringBuffer()).append(des1).append(" to ").append(des2).toString());
+            xarch.set(linkDes, "Value", des1 + " to " + des2);
             xarch.set(oLink, "Description", linkDes);
         }
 
@@ -275,13 +275,13 @@ class VSAConnector$10
             xarch.set(oLink, "Id", linkId);
             ObjRef lPoint = xarch.create(instance1, "Point");
             ObjRef tt = xarch.create(instance1, "XMLLink");
-            xarch.set(tt, "Href", (new StringBuffer()).append("#").append(si[i]).toString());
+            xarch.set(tt, "Href", "#" + si[i]);
             xarch.set(tt, "Type", "simple");
             xarch.set(lPoint, "AnchorOnInterface", tt);
             xarch.add(oLink, "Point", lPoint);
             lPoint = xarch.create(instance1, "Point");
             tt = xarch.create(instance1, "XMLLink");
-            xarch.set(tt, "Href", (new StringBuffer()).append("#").append(interfaceId2).toString());
+            xarch.set(tt, "Href", "#" + interfaceId2);
             xarch.set(tt, "Type", "simple");
             xarch.set(lPoint, "AnchorOnInterface", tt);
             xarch.add(oLink, "Point", lPoint);
@@ -297,7 +297,7 @@ class VSAConnector$10
                 des1 = des2;
                 des2 = tmp;
             }
-            xarch.set(linkDes, "Value", (new StringBuffer()).append(des2).append(" to ").append(des1).toString());
+            xarch.set(linkDes, "Value", des2 + " to " + des1);
             xarch.set(oLink, "Description", linkDes);
         }
 

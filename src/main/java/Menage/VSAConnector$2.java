@@ -60,7 +60,7 @@ class VSAConnector$2
             // The text after the first ": " is kept, so "Old: in" becomes "New: in". Without ": ",
             // indexOf gives -1 and only the first character is dropped.
             interfaceName = interfaceName.substring(interfaceName.indexOf(": ") + 2, interfaceName.length());
-            xarch.set(typeSig, "Value", (new StringBuffer()).append(outer.connector.name).append(": ").append(interfaceName).toString());
+            xarch.set(typeSig, "Value", outer.connector.name + ": " + interfaceName);
             String interfaceId = (String)xarch.get(interfaces[i], "Id");
             ObjRef[] references = xarch.getReferences(rootObj, interfaceId);
             for(int j = 0; j < references.length; j++)
@@ -92,7 +92,7 @@ class VSAConnector$2
                     a2 = a1;
                     a1 = tmp;
                 }
-                xarch.set(typeSig, "Value", (new StringBuffer()).append(a1).append(" to ").append(a2).toString());
+                xarch.set(typeSig, "Value", a1 + " to " + a2);
             }
 
         }

@@ -82,16 +82,16 @@ class VSAConnector$4
             s = t;
             t = tmp;
         }
-        xarch.set(type, "Value", (new StringBuffer()).append(s).append(" to ").append(t).toString());
+        xarch.set(type, "Value", s + " to " + t);
         xarch.set(oLink, "Description", type);
         ObjRef lPoint = xarch.create(instance, "XMLLink");
-        xarch.set(lPoint, "Href", (new StringBuffer()).append("#").append(sinterface).toString());
+        xarch.set(lPoint, "Href", "#" + sinterface);
         xarch.set(lPoint, "Type", "simple");
         ObjRef tt = xarch.create(instance, "Point");
         xarch.set(tt, "AnchorOnInterface", lPoint);
         xarch.add(oLink, "Point", tt);
         lPoint = xarch.create(instance, "XMLLink");
-        xarch.set(lPoint, "Href", (new StringBuffer()).append("#").append(tinterface).toString());
+        xarch.set(lPoint, "Href", "#" + tinterface);
         xarch.set(lPoint, "Type", "simple");
         tt = xarch.create(instance, "Point");
         xarch.set(tt, "AnchorOnInterface", lPoint);
