@@ -332,24 +332,24 @@ public class VSAConnector2 extends JLayeredPane implements Serializable {
                             // Only allow the popup if not immutable.
                             if (!isImmutable()) {
                                 // One holder hands this connector to every item's listener.
-                                final VSAConnector2$1 h = new VSAConnector2$1(VSAConnector2.this);
+                                final ConnectorPopup owner = new ConnectorPopup(VSAConnector2.this);
                                 // Rename this connector.
                                 final JMenuItem rename = new JMenuItem(
                                     "Rename...");
                                 menu.add(rename);
-                                rename.addActionListener(new VSAConnector$2(h));
+                                rename.addActionListener(new RenameConnectorListener(owner));
 
                                 // Remove this connector.
                                 final JMenuItem remove = new JMenuItem(
                                     "Remove....");
                                 menu.add(remove);
-                                remove.addActionListener(new VSAConnector$3(h));
+                                remove.addActionListener(new RemoveConnectorListener(owner));
 
                                 // Link to some connector.
                                 final JMenuItem link = new JMenuItem(
                                     "Link to Connector....");
                                 menu.add(link);
-                                link.addActionListener(new VSAConnector$4(h));
+                                link.addActionListener(new LinkToConnectorListener(owner));
 
                                 // Show either a way to make this connector
                                 // optional or make it mandatory.
@@ -359,38 +359,38 @@ public class VSAConnector2 extends JLayeredPane implements Serializable {
                                     final JMenuItem editGuard = new JMenuItem(
                                         "Edit Boolean Guard...");
                                     menu.add(editGuard);
-                                    editGuard.addActionListener(new VSAConnector$5(h));
+                                    editGuard.addActionListener(new EditConnectorGuardListener(owner));
 
                                     final JMenuItem makeMandatory = new JMenuItem(
                                         "Make Mandatory...");
                                     menu.add(makeMandatory);
-                                    makeMandatory.addActionListener(new VSAConnector2$6(h));
+                                    makeMandatory.addActionListener(new MakeConnectorMandatoryListener(owner));
                                 } else {
                                     // We must provide a way to create optional
                                     // components through the popup menu.
                                     final JMenuItem makeOptional = new JMenuItem(
                                         "Make Optional...");
                                     menu.add(makeOptional);
-                                    makeOptional.addActionListener(new VSAConnector2$7(h));
+                                    makeOptional.addActionListener(new MakeConnectorOptionalListener(owner));
                                 }
 
                                 // Remove link to another connector.
                                 final JMenuItem removeLink = new JMenuItem(
                                     "Remove Connector Link....");
                                 menu.add(removeLink);
-                                removeLink.addActionListener(new VSAConnector2$8(h));
+                                removeLink.addActionListener(new RemoveConnectorLinkListener(owner));
 
                                 // Modify Type Links
                                 final JMenuItem modifyLinks = new JMenuItem(
                                     "Modify Links to Component...");
                                 menu.add(modifyLinks);
-                                modifyLinks.addActionListener(new VSAConnector2$9(h));
+                                modifyLinks.addActionListener(new ModifyComponentLinksListener(owner));
 
                                 // Case 5: Change the type of this connector.
                                 final JMenuItem changeType = new JMenuItem(
                                     "Change Connector Type...");
                                 menu.add(changeType);
-                                changeType.addActionListener(new VSAConnector$10(h));
+                                changeType.addActionListener(new ChangeConnectorTypeListener(owner));
 
                                 // Bring up menu.
                                 menu.show(VSAConnector2.this, evt.getX(),

@@ -6,11 +6,11 @@ import edu.uci.ics.xarchutils.XArchFlatInterface;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
- class VSAConnector2$8 implements ActionListener {
+ class RemoveConnectorLinkListener implements ActionListener {
 	
-	private final VSAConnector2$1 owner;
+	private final ConnectorPopup owner;
 	
-	VSAConnector2$8(VSAConnector2$1 o)
+	RemoveConnectorLinkListener(ConnectorPopup o)
 	{
 	   owner=o;
 	}

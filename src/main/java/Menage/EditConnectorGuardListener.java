@@ -13,23 +13,23 @@ import javax.swing.JOptionPane;
 /**
  * Replaces the connector's guard with one edited by the user, then pushes it to the links.
  */
-class VSAConnector$5
+class EditConnectorGuardListener
         implements ActionListener
 {
-    private final VSAConnector$1 outer;
+    private final ConnectorPopup owner;
 
-    VSAConnector$5(VSAConnector$1 outer)
+    EditConnectorGuardListener(ConnectorPopup owner)
     {
         super();
-        this.outer = outer;
+        this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent ae)
     {
-        XArchFlatInterface xarch = outer.connector.menage.getXArch();
-        ObjRef rootObj = xarch.getOpenXArch(outer.connector.menage.getURL());
-        ObjRef vsaConnector = xarch.getByID(rootObj, outer.connector.connectorId);
-        BoolGuardSelector selector = new BoolGuardSelector(outer.connector.getGuard(), outer.connector.menage);
+        XArchFlatInterface xarch = owner.connector.menage.getXArch();
+        ObjRef rootObj = xarch.getOpenXArch(owner.connector.menage.getURL());
+        ObjRef vsaConnector = xarch.getByID(rootObj, owner.connector.connectorId);
+        BoolGuardSelector selector = new BoolGuardSelector(owner.connector.getGuard(), owner.connector.menage);
         selector.select();
         if(selector.clickedOk() == false)
             return;
@@ -39,11 +39,11 @@ class VSAConnector$5
         ObjRef guard = xarch.create(types, "Optional");
         try
         {
-            BooleanGuardConverter.toXML(selector.getNewGuard(), guard, outer.connector.menage);
+            BooleanGuardConverter.toXML(selector.getNewGuard(), guard, owner.connector.menage);
         }
         catch(Exception e)
         {
-            JOptionPane.showMessageDialog(outer.connector, "Sorry, the syntax of the guard is not correct", "ERROR", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(owner.connector, "Sorry, the syntax of the guard is not correct", "ERROR", JOptionPane.ERROR_MESSAGE);
             return;
         }
         ObjRef nguard = (ObjRef)xarch.get(guard, "Guard");
@@ -51,7 +51,7 @@ class VSAConnector$5
         ObjRef optional = (ObjRef)xarch.get(vsaConnector, "Optional");
         xarch.clear(optional, "Guard");
         xarch.set(optional, "Guard", nguard);
-        outer.connector.setToolTipText(outer.connector.getGuard());
-        outer.connector.propogateToLinks(vsaConnector, selector);
+        owner.connector.setToolTipText(owner.connector.getGuard());
+        owner.connector.propogateToLinks(vsaConnector, selector);
     }
 }

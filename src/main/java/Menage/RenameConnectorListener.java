@@ -12,15 +12,15 @@ import javax.swing.JOptionPane;
  * Renames the connector, then rewrites its interface descriptions and the descriptions of links
  * attached to them.
  */
-class VSAConnector$2
+class RenameConnectorListener
         implements ActionListener
 {
-    private final VSAConnector$1 outer;
+    private final ConnectorPopup owner;
 
-    VSAConnector$2(VSAConnector$1 outer)
+    RenameConnectorListener(ConnectorPopup owner)
     {
         super();
-        this.outer = outer;
+        this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent ae)
@@ -31,26 +31,26 @@ class VSAConnector$2
             return;
         if(newName.equals(""))
         {
-            JOptionPane.showMessageDialog(outer.connector, "Sorry, you must enter a name", "ERROR", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(owner.connector, "Sorry, you must enter a name", "ERROR", JOptionPane.ERROR_MESSAGE);
             return;
         }
         try
         {
             // False means the name is taken. Any exception here, including a failed cast of the
             // parent, is ignored and the rename continues.
-            if(((ComponentType)outer.connector.getParent()).changeName(outer.connector.connectorId, newName, "Connector") == false)
+            if(((ComponentType)owner.connector.getParent()).changeName(owner.connector.connectorId, newName, "Connector") == false)
             {
-                JOptionPane.showMessageDialog(outer.connector, "Sorry, a component/connector of this name already exists", "ERROR", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(owner.connector, "Sorry, a component/connector of this name already exists", "ERROR", JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }
         catch(Exception exception) { }
-        XArchFlatInterface xarch = outer.connector.menage.getXArch();
-        ObjRef rootObj = xarch.getOpenXArch(outer.connector.menage.getURL());
-        ObjRef vsaConnector = xarch.getByID(rootObj, outer.connector.connectorId);
+        XArchFlatInterface xarch = owner.connector.menage.getXArch();
+        ObjRef rootObj = xarch.getOpenXArch(owner.connector.menage.getURL());
+        ObjRef vsaConnector = xarch.getByID(rootObj, owner.connector.connectorId);
         ObjRef typeSig = (ObjRef)xarch.get(vsaConnector, "Description");
         xarch.set(typeSig, "Value", newName);
-        outer.connector.name = newName;
+        owner.connector.name = newName;
         ObjRef interfaces[] = xarch.getAll(vsaConnector, "Interface");
         for(int i = 0; i < interfaces.length; i++)
         {
@@ -60,7 +60,7 @@ class VSAConnector$2
             // The text after the first ": " is kept, so "Old: in" becomes "New: in". Without ": ",
             // indexOf gives -1 and only the first character is dropped.
             interfaceName = interfaceName.substring(interfaceName.indexOf(": ") + 2, interfaceName.length());
-            xarch.set(typeSig, "Value", outer.connector.name + ": " + interfaceName);
+            xarch.set(typeSig, "Value", owner.connector.name + ": " + interfaceName);
             String interfaceId = (String)xarch.get(interfaces[i], "Id");
             ObjRef[] references = xarch.getReferences(rootObj, interfaceId);
             for(int j = 0; j < references.length; j++)
@@ -97,6 +97,6 @@ class VSAConnector$2
 
         }
 
-        outer.connector.repaint();
+        owner.connector.repaint();
     }
 }

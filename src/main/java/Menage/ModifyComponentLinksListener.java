@@ -8,11 +8,11 @@ import edu.uci.ics.xarchutils.XArchFlatInterface;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
- class VSAConnector2$9 implements ActionListener {
+ class ModifyComponentLinksListener implements ActionListener {
 	
-	private final VSAConnector2$1 owner;
+	private final ConnectorPopup owner;
 	
-	VSAConnector2$9(VSAConnector2$1 o)
+	ModifyComponentLinksListener(ConnectorPopup o)
 	{
 	   owner=o;
 	}

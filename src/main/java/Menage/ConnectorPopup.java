@@ -3,10 +3,10 @@ package Menage;
 /**
  * Hands the connector whose popup is open to the popup's item listeners.
  */
-class VSAConnector$1 {
+class ConnectorPopup {
     final VSAConnector2 connector;
 
-    VSAConnector$1(VSAConnector2 connector) {
+    ConnectorPopup(VSAConnector2 connector) {
         this.connector = connector;
     }
 }

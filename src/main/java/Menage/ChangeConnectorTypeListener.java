@@ -13,22 +13,22 @@ import java.awt.event.ActionListener;
  * the chosen type, then links the selected component interfaces to the new source and destination
  * interfaces.
  */
-class VSAConnector$10
+class ChangeConnectorTypeListener
         implements ActionListener
 {
-    private final VSAConnector$1 outer;
+    private final ConnectorPopup owner;
 
-    VSAConnector$10(VSAConnector$1 outer)
+    ChangeConnectorTypeListener(ConnectorPopup owner)
     {
         super();
-        this.outer = outer;
+        this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent ae)
     {
-        XArchFlatInterface xarch = outer.connector.menage.getXArch();
-        ObjRef rootObj = xarch.getOpenXArch(outer.connector.menage.getURL());
-        ObjRef vsaConnector = xarch.getByID(rootObj, outer.connector.connectorId);
+        XArchFlatInterface xarch = owner.connector.menage.getXArch();
+        ObjRef rootObj = xarch.getOpenXArch(owner.connector.menage.getURL());
+        ObjRef vsaConnector = xarch.getByID(rootObj, owner.connector.connectorId);
         ObjRef archStructure = xarch.getParent(vsaConnector);
         // The first element that references the archStructure Id has the owning type as its
         // grandparent. The [0] index needs at least one such reference.
@@ -39,7 +39,7 @@ class VSAConnector$10
         ObjRef instance1 = xarch.createContext(rootObj, "instance");
         ObjRef archStructTypes = xarch.createContext(rootObj, "Boolguard");
         ObjRef optional = xarch.createContext(rootObj, "options");
-        ConnectorSelector selector = new ConnectorSelector(typeId, false, outer.connector.menage);
+        ConnectorSelector selector = new ConnectorSelector(typeId, false, owner.connector.menage);
         selector.setDisplayNameField(false);
         selector.select();
         // Cancelling returns before anything in the model has changed.
@@ -121,7 +121,7 @@ class VSAConnector$10
             instSig = xarch.create(instance1, "Description");
             // The name prefix is what the rename action strips again. For example, name "C1" and
             // description "in" give "C1: in".
-            xarch.set(instSig, "Value", outer.connector.name + ": " + dirValue);
+            xarch.set(instSig, "Value", owner.connector.name + ": " + dirValue);
             xarch.set(oInterface, "Description", instSig);
             ObjRef pos = (ObjRef)xarch.get(signatures[i], "Position");
             String x = (String)xarch.get(pos, "X");
@@ -159,28 +159,28 @@ class VSAConnector$10
             {
                 ObjRef boolExp1 = (ObjRef)xarch.get(optional1, "Guard");
                 ObjRef boolExp2 = (ObjRef)xarch.get(boolExp1, "BooleanExp");
-                guard = outer.connector.addGuard(guard, boolExp2);
+                guard = owner.connector.addGuard(guard, boolExp2);
                 add = true;
             }
             if(optional2 != null)
             {
                 ObjRef boolExp1 = (ObjRef)xarch.get(optional2, "Guard");
                 ObjRef boolExp2 = (ObjRef)xarch.get(boolExp1, "BooleanExp");
-                guard = outer.connector.addGuard(guard, boolExp2);
+                guard = owner.connector.addGuard(guard, boolExp2);
                 add = true;
             }
             if(optional3 != null)
             {
                 ObjRef boolExp1 = (ObjRef)xarch.get(optional3, "Guard");
                 ObjRef boolExp2 = (ObjRef)xarch.get(boolExp1, "BooleanExp");
-                guard = outer.connector.addGuard(guard, boolExp2);
+                guard = owner.connector.addGuard(guard, boolExp2);
                 add = true;
             }
             if(optional4 != null)
             {
                 ObjRef boolExp1 = (ObjRef)xarch.get(optional4, "Guard");
                 ObjRef boolExp2 = (ObjRef)xarch.get(boolExp1, "BooleanExp");
-                guard = outer.connector.addGuard(guard, boolExp2);
+                guard = owner.connector.addGuard(guard, boolExp2);
                 add = true;
             }
             if(add)
@@ -240,28 +240,28 @@ class VSAConnector$10
             {
                 ObjRef boolExp1 = (ObjRef)xarch.get(optional1, "Guard");
                 ObjRef boolExp2 = (ObjRef)xarch.get(boolExp1, "BooleanExp");
-                guard = outer.connector.addGuard(guard, boolExp2);
+                guard = owner.connector.addGuard(guard, boolExp2);
                 add = true;
             }
             if(optional2 != null)
             {
                 ObjRef boolExp1 = (ObjRef)xarch.get(optional2, "Guard");
                 ObjRef boolExp2 = (ObjRef)xarch.get(boolExp1, "BooleanExp");
-                guard = outer.connector.addGuard(guard, boolExp2);
+                guard = owner.connector.addGuard(guard, boolExp2);
                 add = true;
             }
             if(optional3 != null)
             {
                 ObjRef boolExp1 = (ObjRef)xarch.get(optional3, "Guard");
                 ObjRef boolExp2 = (ObjRef)xarch.get(boolExp1, "BooleanExp");
-                guard = outer.connector.addGuard(guard, boolExp2);
+                guard = owner.connector.addGuard(guard, boolExp2);
                 add = true;
             }
             if(optional4 != null)
             {
                 ObjRef boolExp1 = (ObjRef)xarch.get(optional4, "Guard");
                 ObjRef boolExp2 = (ObjRef)xarch.get(boolExp1, "BooleanExp");
-                guard = outer.connector.addGuard(guard, boolExp2);
+                guard = owner.connector.addGuard(guard, boolExp2);
                 add = true;
             }
             if(add)
@@ -302,6 +302,6 @@ class VSAConnector$10
         }
 
         // Redraws the owning type so the new interfaces and links appear.
-        outer.connector.menage.getDrawing().showType(typeId);
+        owner.connector.menage.getDrawing().showType(typeId);
     }
 }

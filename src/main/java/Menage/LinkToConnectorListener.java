@@ -12,27 +12,27 @@ import java.awt.event.ActionListener;
  * Adds a link between the two interfaces chosen in the selector. The link is optional if either
  * interface, this connector or the target's parent has an Optional.
  */
-class VSAConnector$4
+class LinkToConnectorListener
         implements ActionListener
 {
-    private final VSAConnector$1 outer;
+    private final ConnectorPopup owner;
 
-    VSAConnector$4(VSAConnector$1 outer)
+    LinkToConnectorListener(ConnectorPopup owner)
     {
         super();
-        this.outer = outer;
+        this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent ae)
     {
-        XArchFlatInterface xarch = outer.connector.menage.getXArch();
-        ObjRef rootObj = xarch.getOpenXArch(outer.connector.menage.getURL());
-        ObjRef vsaConnector = xarch.getByID(rootObj, outer.connector.connectorId);
+        XArchFlatInterface xarch = owner.connector.menage.getXArch();
+        ObjRef rootObj = xarch.getOpenXArch(owner.connector.menage.getURL());
+        ObjRef vsaConnector = xarch.getByID(rootObj, owner.connector.connectorId);
         ObjRef archStructure = xarch.getParent(vsaConnector);
         // The first reference to the archStructure Id has the owning type as its grandparent.
         ObjRef typeArch = xarch.getReferences(rootObj, (String)xarch.get(archStructure, "Id"))[0];
         String typeId = (String)xarch.get(xarch.getParent(xarch.getParent(typeArch)), "Id");
-        ConnectorToConnectorSelector selector = new ConnectorToConnectorSelector(outer.connector.connectorId, outer.connector.menage);
+        ConnectorToConnectorSelector selector = new ConnectorToConnectorSelector(owner.connector.connectorId, owner.connector.menage);
         selector.select();
         if(!selector.clickedOk())
             return;
@@ -99,9 +99,9 @@ class VSAConnector$4
         // This runs only after both points are added, so the guard update sees the finished link.
         if(add)
         {
-            BoolGuardSelector bselector = new BoolGuardSelector(outer.connector.menage);
+            BoolGuardSelector bselector = new BoolGuardSelector(owner.connector.menage);
             bselector.updateLinkGuard(oLink);
         }
-        outer.connector.menage.getDrawing().showType(typeId);
+        owner.connector.menage.getDrawing().showType(typeId);
     }
 }

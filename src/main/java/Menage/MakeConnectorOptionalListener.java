@@ -10,11 +10,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
- class VSAConnector2$7 implements ActionListener {
+ class MakeConnectorOptionalListener implements ActionListener {
 	
-	private final VSAConnector2$1 owner;
+	private final ConnectorPopup owner;
 	
-	VSAConnector2$7(VSAConnector2$1 o)
+	MakeConnectorOptionalListener(ConnectorPopup o)
 	{
 	   owner=o;
 	}

@@ -10,22 +10,22 @@ import java.awt.event.ActionListener;
  * Deletes the connector. Attached links on its interfaces are removed first, then the connector,
  * then the owning type is redrawn.
  */
-class VSAConnector$3
+class RemoveConnectorListener
         implements ActionListener
 {
-    private final VSAConnector$1 outer;
+    private final ConnectorPopup owner;
 
-    VSAConnector$3(VSAConnector$1 outer)
+    RemoveConnectorListener(ConnectorPopup owner)
     {
         super();
-        this.outer = outer;
+        this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent ae)
     {
-        XArchFlatInterface xarch = outer.connector.menage.getXArch();
-        ObjRef rootObj = xarch.getOpenXArch(outer.connector.menage.getURL());
-        ObjRef vsaConnector = xarch.getByID(rootObj, outer.connector.connectorId);
+        XArchFlatInterface xarch = owner.connector.menage.getXArch();
+        ObjRef rootObj = xarch.getOpenXArch(owner.connector.menage.getURL());
+        ObjRef vsaConnector = xarch.getByID(rootObj, owner.connector.connectorId);
         ObjRef interfaces[] = xarch.getAll(vsaConnector, "Interface");
         for(int i = 0; i != interfaces.length; i++)
         {
@@ -53,6 +53,6 @@ class VSAConnector$3
         ObjRef type = xarch.getParent(xarch.getParent(references[0]));
         String typeId = (String)xarch.get(type, "Id");
         xarch.remove(archStructure, "Connector", vsaConnector);
-        outer.connector.menage.getDrawing().showType(typeId);
+        owner.connector.menage.getDrawing().showType(typeId);
     }
 }
