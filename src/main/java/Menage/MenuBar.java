@@ -69,14 +69,14 @@ public class MenuBar extends JMenuBar
 					return;
 				}
 				
-	    		XArchFlatInterface Std = menage.getXArch();
-				ObjRef docRef = Std.getOpenXArch(menage.getURL());
-	    		ObjRef currentRoot = Std.getByID(docRef,currID);
+	    		XArchFlatInterface xArch = menage.getXArch();
+				ObjRef docRef = xArch.getOpenXArch(menage.getURL());
+	    		ObjRef currentRoot = xArch.getByID(docRef,currID);
 				
 				// This is the type that owns the version node, or null if only other version nodes
 				// refer to it.
 				ObjRef type = getType(currentRoot);
-				Std.getType(type);
+				xArch.getType(type);
 				ObjRef[] subTypes;
 				ObjRef ownRef;
 				String ownHrefString;
@@ -85,20 +85,20 @@ public class MenuBar extends JMenuBar
 				// on is immutable. That means its variant types, or else the component and
 				// connector types of its sub-architecture, and in both cases the types of its
 				// signatures. Interface types skip these checks.
-				if (Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IComponentType") || Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IConnectorType"))
+				if (xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IComponentType") || xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IConnectorType"))
 				{
 					// can only contain either subtypes of variant types or archstructure id
-					subTypes = Std.getAll(type,"Variant");
+					subTypes = xArch.getAll(type,"Variant");
 					// A type with variants is judged by its variants alone. Its sub-architecture
 					// is consulted only when there are no variants.
 					if (subTypes.length != 0)
 					{
 						for (int i = 0; i < subTypes.length; i++)
 						{
-							ownRef = (ObjRef) Std.get(subTypes[i],"VariantType");
-							ownHrefString = (String) Std.get(ownRef, "Href");
-							ownRef = Std.resolveHref(docRef, ownHrefString);
-							if (!componentTypeIsImmutable(ownRef,Std))
+							ownRef = (ObjRef) xArch.get(subTypes[i],"VariantType");
+							ownHrefString = (String) xArch.get(ownRef, "Href");
+							ownRef = xArch.resolveHref(docRef, ownHrefString);
+							if (!componentTypeIsImmutable(ownRef,xArch))
 							{
 								JOptionPane.showMessageDialog(menage.getMainFrame(), "Sorry, one or more variant components are not immutable", "ERROR",JOptionPane.ERROR_MESSAGE);
 								return;
@@ -107,33 +107,33 @@ public class MenuBar extends JMenuBar
 					}
 					else
 					{
-						ownRef = (ObjRef) Std.get(type,"SubArchitecture");
+						ownRef = (ObjRef) xArch.get(type,"SubArchitecture");
 						if (ownRef != null)
 						{
-							ownRef = (ObjRef) Std.get(ownRef,"ArchStructure");
-							ownHrefString = (String) Std.get(ownRef, "Href");
-							ownRef = Std.resolveHref(docRef, ownHrefString);
+							ownRef = (ObjRef) xArch.get(ownRef,"ArchStructure");
+							ownHrefString = (String) xArch.get(ownRef, "Href");
+							ownRef = xArch.resolveHref(docRef, ownHrefString);
 							
-							subTypes = Std.getAll(ownRef,"Component");
+							subTypes = xArch.getAll(ownRef,"Component");
 							for (int i = 0; i < subTypes.length; i++)
 							{
-								ObjRef subTypesType = (ObjRef) Std.get(subTypes[i],"Type");
-								ownHrefString = (String) Std.get(subTypesType,"Href");
-								subTypesType = Std.resolveHref(docRef,ownHrefString);
-								if (!componentTypeIsImmutable(subTypesType,Std))
+								ObjRef subTypesType = (ObjRef) xArch.get(subTypes[i],"Type");
+								ownHrefString = (String) xArch.get(subTypesType,"Href");
+								subTypesType = xArch.resolveHref(docRef,ownHrefString);
+								if (!componentTypeIsImmutable(subTypesType,xArch))
 								{
 									JOptionPane.showMessageDialog(menage.getMainFrame(), "Sorry, one or more components are not immutable", "ERROR",JOptionPane.ERROR_MESSAGE);
 									return;
 								}										
 							}
 							
-							subTypes = Std.getAll(ownRef,"Connector");
+							subTypes = xArch.getAll(ownRef,"Connector");
 							for (int i = 0; i < subTypes.length; i++)
 							{
-								ObjRef subTypesType = (ObjRef) Std.get(subTypes[i],"Type");
-								ownHrefString = (String) Std.get(subTypesType,"Href");
-								subTypesType = Std.resolveHref(docRef,ownHrefString);
-								if (!componentTypeIsImmutable(subTypesType,Std))
+								ObjRef subTypesType = (ObjRef) xArch.get(subTypes[i],"Type");
+								ownHrefString = (String) xArch.get(subTypesType,"Href");
+								subTypesType = xArch.resolveHref(docRef,ownHrefString);
+								if (!componentTypeIsImmutable(subTypesType,xArch))
 								{
 									JOptionPane.showMessageDialog(menage.getMainFrame(), "Sorry, one or more connectors are not immutable", "ERROR",JOptionPane.ERROR_MESSAGE);
 									return;
@@ -142,10 +142,10 @@ public class MenuBar extends JMenuBar
 						}
 					}
 					
-					subTypes = Std.getAll(type,"Signature");
+					subTypes = xArch.getAll(type,"Signature");
 					for (int i = 0; i < subTypes.length; i++)
 					{
-						if (!signatureIsImmutable(subTypes[i],Std))
+						if (!signatureIsImmutable(subTypes[i],xArch))
 						{
 							JOptionPane.showMessageDialog(menage.getMainFrame(), "Sorry, one or more of the signatures are not immutable", "ERROR",JOptionPane.ERROR_MESSAGE);
 							return;
@@ -155,19 +155,19 @@ public class MenuBar extends JMenuBar
 				
 				// A missing Immutable attribute counts as mutable, so a node that never had one
 				// can still be checked in.
-				String oldImmutable = (String) Std.get(currentRoot, "Immutable");
+				String oldImmutable = (String) xArch.get(currentRoot, "Immutable");
 				if (oldImmutable == null || oldImmutable.compareTo("false") == 0)
 				{
-					Std.set(currentRoot, "Immutable", "true");
+					xArch.set(currentRoot, "Immutable", "true");
 					
 					// Redraw the type so its new checked-in state is shown.
-					String archTypeID =  (String) Std.get(type,"Id");
+					String archTypeID =  (String) xArch.get(type,"Id");
 					Drawing drawing = menage.getDrawing();
 					drawing.showType(archTypeID);
 				}
 				else
 				{
-					String archTypeDescription =  (String) Std.get((ObjRef) Std.get(type,"Description"),"Value");
+					String archTypeDescription =  (String) xArch.get((ObjRef) xArch.get(type,"Description"),"Value");
 					JOptionPane.showMessageDialog(menage.getMainFrame(), "\"" + archTypeDescription + "\" is already immutable", "Immutable",JOptionPane.ERROR_MESSAGE);					
 				}
 	    	}
@@ -186,17 +186,17 @@ public class MenuBar extends JMenuBar
 					return;
 				}
 				
-	    		XArchFlatInterface Std = menage.getXArch();
-				ObjRef docRef = Std.getOpenXArch(menage.getURL());
-	    		ObjRef currentRoot = Std.getByID(docRef,currID);
+	    		XArchFlatInterface xArch = menage.getXArch();
+				ObjRef docRef = xArch.getOpenXArch(menage.getURL());
+	    		ObjRef currentRoot = xArch.getByID(docRef,currID);
 				
 				ObjRef type = getType(currentRoot);
 				
 				// Unlike Check In Type, this does not refuse when a dependency is mutable. It
 				// marks the type and everything it depends on as immutable, depth first.
-				checkInTypeAndKids(type,Std);
+				checkInTypeAndKids(type,xArch);
 										
-				String typeID =  (String) Std.get(type,"Id");
+				String typeID =  (String) xArch.get(type,"Id");
 				Drawing drawing = menage.getDrawing();
 				drawing.showType(typeID);
 	    	}
@@ -218,42 +218,42 @@ public class MenuBar extends JMenuBar
 					foundOne = false;
 				}				
 				
-	    		XArchFlatInterface Std = menage.getXArch();
-				ObjRef docRef = Std.getOpenXArch(menage.getURL());
+	    		XArchFlatInterface xArch = menage.getXArch();
+				ObjRef docRef = xArch.getOpenXArch(menage.getURL());
 				ObjRef[] versionNodes;
 				
 				// Every component, connector and interface type in ArchTypes gets its version node
 				// marked immutable, whatever is currently selected.
-				ObjRef versTypes = Std.getElement(Std.createContext(docRef,"types"),"ArchTypes",docRef);
+				ObjRef versTypes = xArch.getElement(xArch.createContext(docRef,"types"),"ArchTypes",docRef);
 				
-				versionNodes = Std.getAll(versTypes,"ComponentType");
+				versionNodes = xArch.getAll(versTypes,"ComponentType");
 				for (int i = 0; i < versionNodes.length; i++)	
 				{
-					ObjRef versionNode = (ObjRef) Std.get(versionNodes[i],"VersionGraphNode");
-					String href = (String) Std.get(versionNode,"Href");
+					ObjRef versionNode = (ObjRef) xArch.get(versionNodes[i],"VersionGraphNode");
+					String href = (String) xArch.get(versionNode,"Href");
 					
-					ObjRef archTypeObjRef = Std.resolveHref(docRef,href);
-					Std.set(archTypeObjRef,"Immutable","true");
+					ObjRef archTypeObjRef = xArch.resolveHref(docRef,href);
+					xArch.set(archTypeObjRef,"Immutable","true");
 				}	    
 				
-				versionNodes = Std.getAll(versTypes,"ConnectorType");
+				versionNodes = xArch.getAll(versTypes,"ConnectorType");
 				for (int i = 0; i < versionNodes.length; i++)
 				{
-					ObjRef versionNode = (ObjRef) Std.get(versionNodes[i],"VersionGraphNode");
-					String href = (String) Std.get(versionNode,"Href");
+					ObjRef versionNode = (ObjRef) xArch.get(versionNodes[i],"VersionGraphNode");
+					String href = (String) xArch.get(versionNode,"Href");
 					
-					ObjRef archTypeObjRef = Std.resolveHref(docRef,href);
-					Std.set(archTypeObjRef,"Immutable","true");
+					ObjRef archTypeObjRef = xArch.resolveHref(docRef,href);
+					xArch.set(archTypeObjRef,"Immutable","true");
 				}	    
 				
-				versionNodes = Std.getAll(versTypes,"InterfaceType");
+				versionNodes = xArch.getAll(versTypes,"InterfaceType");
 				for (int i = 0; i < versionNodes.length; i++)
 				{
-					ObjRef versionNode = (ObjRef) Std.get(versionNodes[i],"VersionGraphNode");
-					String href = (String) Std.get(versionNode,"Href");
+					ObjRef versionNode = (ObjRef) xArch.get(versionNodes[i],"VersionGraphNode");
+					String href = (String) xArch.get(versionNode,"Href");
 					
-					ObjRef archTypeObjRef = Std.resolveHref(docRef,href);
-					Std.set(archTypeObjRef,"Immutable","true");
+					ObjRef archTypeObjRef = xArch.resolveHref(docRef,href);
+					xArch.set(archTypeObjRef,"Immutable","true");
 				}	    
 				
 				if (!foundOne)
@@ -261,9 +261,9 @@ public class MenuBar extends JMenuBar
 					return;
 				}
 				
-				ObjRef currentRootVersionNode = Std.getByID(docRef,currID);
+				ObjRef currentRootVersionNode = xArch.getByID(docRef,currID);
 				ObjRef type = getType(currentRootVersionNode);
-				String archTypeID =  (String) Std.get(type,"Id");
+				String archTypeID =  (String) xArch.get(type,"Id");
 				Drawing drawing = menage.getDrawing();
 				drawing.showType(archTypeID);
 	    	}
@@ -284,12 +284,12 @@ public class MenuBar extends JMenuBar
 					return ;
 				}
 				
-	    		XArchFlatInterface Std = menage.getXArch();
-				ObjRef docRef = Std.getOpenXArch(menage.getURL());
-	    		ObjRef currentRoot = Std.getByID(docRef,currID);
+	    		XArchFlatInterface xArch = menage.getXArch();
+				ObjRef docRef = xArch.getOpenXArch(menage.getURL());
+	    		ObjRef currentRoot = xArch.getByID(docRef,currID);
 				
 				ObjRef type = getType(currentRoot);
-				String archTypeID =  (String) Std.get(type,"Id");
+				String archTypeID =  (String) xArch.get(type,"Id");
 				Drawing drawing = menage.getDrawing();
 				drawing.showType(archTypeID);
             }
@@ -307,39 +307,39 @@ public class MenuBar extends JMenuBar
                             JOptionPane.showMessageDialog(menage.getMainFrame(), "No version selected", "Immutable", JOptionPane.ERROR_MESSAGE);
                             return;
                         }
-                        XArchFlatInterface Std = menage.getXArch();
-                      	ObjRef docRef = Std.getOpenXArch(menage.getURL());
-                        ObjRef version = Std.getByID(docRef, currentVersion);
-                        String immutableString = (String) Std.get(version, "Immutable");
+                        XArchFlatInterface xArch = menage.getXArch();
+                      	ObjRef docRef = xArch.getOpenXArch(menage.getURL());
+                        ObjRef version = xArch.getByID(docRef, currentVersion);
+                        String immutableString = (String) xArch.get(version, "Immutable");
                         // Only an immutable version can be checked out. The new revision becomes a
                         // mutable child of it.
                         if (immutableString == null || immutableString.compareTo("false") == 0) {
                             JOptionPane.showMessageDialog(menage.getMainFrame(), "version is not immutable", "Immutable", JOptionPane.ERROR_MESSAGE);
                             return;
                         }
-                        ObjRef versionHistory = Std.getParent(version);
-                        String versionHistoryString = (String) Std.get(versionHistory, "Id");
+                        ObjRef versionHistory = xArch.getParent(version);
+                        String versionHistoryString = (String) xArch.get(versionHistory, "Id");
 
                         // Handles to Contexts
-                        ObjRef VerCtxt = Std.createContext(docRef, "versions");
-                        ObjRef InstanceCtxt = Std.createContext(docRef, "instance");
-						Std.createContext(docRef, "implementation");
+                        ObjRef VerCtxt = xArch.createContext(docRef, "versions");
+                        ObjRef InstanceCtxt = xArch.createContext(docRef, "instance");
+						xArch.createContext(docRef, "implementation");
 
                         // Context for Versions and Types
                         ObjRef type;
-                        ObjRef TypesCtxt = Std.createContext(docRef, "types");
-                        ObjRef typeElement = Std.getElement(TypesCtxt, "ArchTypes", docRef);
+                        ObjRef TypesCtxt = xArch.createContext(docRef, "types");
+                        ObjRef typeElement = xArch.getElement(TypesCtxt, "ArchTypes", docRef);
 
                         // First get New Node ID and Set as attribute of Node
                         String nodeID;
                         // The new node gets a fresh UID. The cloned type points back to it through
                         // VersionGraphNode further down.
-                        ObjRef newNode = Std.create(VerCtxt, "Node");
+                        ObjRef newNode = xArch.create(VerCtxt, "Node");
                         nodeID = UIDGenerator.generateUID();
-                        Std.set(newNode, "Id", nodeID);
+                        xArch.set(newNode, "Id", nodeID);
 
                         // Next the VersionID
-                        ObjRef versionID = Std.create(VerCtxt, "VersionID");
+                        ObjRef versionID = xArch.create(VerCtxt, "VersionID");
                         // Cancelling, or leaving the label empty, returns before the new node is
                         // added to the version history, so the document gains no node.
                         String newVersionLabel = JOptionPane.showInputDialog("What is the new version number?");
@@ -360,38 +360,38 @@ public class MenuBar extends JMenuBar
                             JOptionPane.showMessageDialog(menage.getMainFrame(), "Sorry, the version number entered already exists", "ERROR", JOptionPane.ERROR_MESSAGE);
 							return;
                         } else {
-                            Std.set(versionID, "Value", newVersionLabel);
-                            Std.set(newNode, "VersionID", versionID);
-                            Std.set(newNode, "Immutable", "false");
+                            xArch.set(versionID, "Value", newVersionLabel);
+                            xArch.set(newNode, "VersionID", versionID);
+                            xArch.set(newNode, "Immutable", "false");
                         }
 
                         // Hand the Parent of the original, as parent of new one
-                        Std.add(versionHistory, "Node", newNode);
+                        xArch.add(versionHistory, "Node", newNode);
 
                         // Set the Parent (by Reference) to the current version
-                        ObjRef refFromNewNodeToParent = Std.create(InstanceCtxt, "XMLLink");
+                        ObjRef refFromNewNodeToParent = xArch.create(InstanceCtxt, "XMLLink");
                         // Parent is a simple XLink of the form "#<id>" to the version that was
                         // checked out.
-                        Std.set(refFromNewNodeToParent, "Href", "#" + currentVersion);
-                        Std.set(refFromNewNodeToParent, "Type", "simple");
-                        Std.add(newNode, "Parent", refFromNewNodeToParent);
+                        xArch.set(refFromNewNodeToParent, "Href", "#" + currentVersion);
+                        xArch.set(refFromNewNodeToParent, "Type", "simple");
+                        xArch.add(newNode, "Parent", refFromNewNodeToParent);
                         
                         // Get the Type
                         type = getType(version);  
 						
-						String oldArchTypeID = (String) Std.get(type, "Id");	
+						String oldArchTypeID = (String) xArch.get(type, "Id");	
                                        
                         // This deep-copies the whole type and then gives it a new Id, so the
                         // original and the copy can sit side by side in ArchTypes.
-                        ObjRef clonedType = Std.cloneElement(type, Integer.MAX_VALUE);                        
+                        ObjRef clonedType = xArch.cloneElement(type, Integer.MAX_VALUE);                        
                         String clonedTypeID = UIDGenerator.generateUID();
-                        Std.set(clonedType, "Id", clonedTypeID);
+                        xArch.set(clonedType, "Id", clonedTypeID);
                         
                         // Set Node for cloned Type
-                        ObjRef refFromTypeToNode = Std.create(InstanceCtxt, "XMLLink");
-                        Std.set(refFromTypeToNode, "Href", "#" + nodeID);
-                        Std.set(refFromTypeToNode, "Type", "simple");
-                        Std.set(clonedType, "VersionGraphNode", refFromTypeToNode);
+                        ObjRef refFromTypeToNode = xArch.create(InstanceCtxt, "XMLLink");
+                        xArch.set(refFromTypeToNode, "Href", "#" + nodeID);
+                        xArch.set(refFromTypeToNode, "Type", "simple");
+                        xArch.set(clonedType, "VersionGraphNode", refFromTypeToNode);
 
                         // Maps "#oldId" to "#newId" for every signature and interface that the
                         // clone copied, so hrefs inside the copy can be redirected to the copies.
@@ -400,75 +400,75 @@ public class MenuBar extends JMenuBar
                         HashMap idMap = new HashMap();
                         // Only component and connector types carry signatures and a
                         // sub-architecture; an interface type is copied without remapping.
-                        if (Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType") == false) {
-                            ObjRef[] sigList = Std.getAll(type, "Signature");
-                            ObjRef[] clonedSigList = Std.getAll(clonedType, "Signature");
+                        if (xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType") == false) {
+                            ObjRef[] sigList = xArch.getAll(type, "Signature");
+                            ObjRef[] clonedSigList = xArch.getAll(clonedType, "Signature");
                             for (int x = 0; x != sigList.length; x++) {
-                                String origID = (String) Std.get(sigList[x], "Id");
-                                String newID = (String) Std.get(clonedSigList[x], "Id");
+                                String origID = (String) xArch.get(sigList[x], "Id");
+                                String newID = (String) xArch.get(clonedSigList[x], "Id");
                                 idMap.put("#" + origID, "#" + newID);
                             }
                         }
 
-                        if (Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType") == false) {
-                            ObjRef archStructure = (ObjRef) Std.get(type, "SubArchitecture");
+                        if (xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType") == false) {
+                            ObjRef archStructure = (ObjRef) xArch.get(type, "SubArchitecture");
                             if (archStructure != null) {
-                                archStructure = (ObjRef) Std.get(archStructure, "ArchStructure");
+                                archStructure = (ObjRef) xArch.get(archStructure, "ArchStructure");
                                 if (archStructure != null) {
-                                	ObjRef ArchStructure = Std.resolveHref(docRef, (String) Std.get(archStructure, "Href"));
-                                	String origID = (String) Std.get(ArchStructure, "Id");
+                                	ObjRef ArchStructure = xArch.resolveHref(docRef, (String) xArch.get(archStructure, "Href"));
+                                	String origID = (String) xArch.get(ArchStructure, "Id");
                                 	// The ArchStructure is a separate top-level object reached by
                                 	// href, so cloning the type only copied the link to it. Here
                                 	// the structure itself is cloned under a new id, and the
                                 	// copied type's link is repointed at that copy.
-                                	ObjRef clonedArchStructure = Std.cloneElement(ArchStructure, Integer.MAX_VALUE);
+                                	ObjRef clonedArchStructure = xArch.cloneElement(ArchStructure, Integer.MAX_VALUE);
                                 	String id = UIDGenerator.generateUID();
-                                	Std.set(clonedArchStructure, "Id", id);
-                                	String description = (String) Std.get((ObjRef) Std.get(type, "Description"), "Value");
-                                	ObjRef typeDescription = Std.create(InstanceCtxt, "Description");
+                                	xArch.set(clonedArchStructure, "Id", id);
+                                	String description = (String) xArch.get((ObjRef) xArch.get(type, "Description"), "Value");
+                                	ObjRef typeDescription = xArch.create(InstanceCtxt, "Description");
                                 	// Example: a type described as "Server", checked out as
                                 	// version "2.0", gives "ArchStructure for Type Server Version
                                 	// 2.0".
-                                	Std.set(typeDescription, "Value", "ArchStructure for Type " + description + " Version " + newVersionLabel);
-                                	Std.set(clonedArchStructure, "Description", typeDescription);
-                                	Std.add(docRef, "Object", clonedArchStructure);
-                                	ObjRef refToClonedArchStructure = Std.create(InstanceCtxt, "XMLLink");
-                                	Std.set(refToClonedArchStructure, "Href", "#" + id);
-                                	Std.set(refToClonedArchStructure, "Type", "simple");
-                                	Std.set((ObjRef) Std.get(clonedType, "SubArchitecture"), "ArchStructure", refToClonedArchStructure);
-                                	ObjRef[] comList = Std.getAll(ArchStructure, "Component");
-                                	ObjRef[] clonedComList = Std.getAll(clonedArchStructure, "Component");
+                                	xArch.set(typeDescription, "Value", "ArchStructure for Type " + description + " Version " + newVersionLabel);
+                                	xArch.set(clonedArchStructure, "Description", typeDescription);
+                                	xArch.add(docRef, "Object", clonedArchStructure);
+                                	ObjRef refToClonedArchStructure = xArch.create(InstanceCtxt, "XMLLink");
+                                	xArch.set(refToClonedArchStructure, "Href", "#" + id);
+                                	xArch.set(refToClonedArchStructure, "Type", "simple");
+                                	xArch.set((ObjRef) xArch.get(clonedType, "SubArchitecture"), "ArchStructure", refToClonedArchStructure);
+                                	ObjRef[] comList = xArch.getAll(ArchStructure, "Component");
+                                	ObjRef[] clonedComList = xArch.getAll(clonedArchStructure, "Component");
                                 	for (int x = 0; x != comList.length; x++) {
-		                                ObjRef[] interfList = Std.getAll(comList[x], "Interface");
-		                            	ObjRef[] clonedInterfList = Std.getAll(clonedComList[x], "Interface");
+		                                ObjRef[] interfList = xArch.getAll(comList[x], "Interface");
+		                            	ObjRef[] clonedInterfList = xArch.getAll(clonedComList[x], "Interface");
 		                            	for (int y = 0; y != interfList.length; y++) {
-		                               		String origID1 = (String) Std.get(interfList[y], "Id");
-		                               		String newID1 = (String) Std.get(clonedInterfList[y], "Id");
+		                               		String origID1 = (String) xArch.get(interfList[y], "Id");
+		                               		String newID1 = (String) xArch.get(clonedInterfList[y], "Id");
 		                               		idMap.put("#" + origID1, "#" + newID1);
                             			}
                                 	}
-		                        	ObjRef[] connList = Std.getAll(ArchStructure, "Connector");
-		                        	ObjRef[] clonedConnList = Std.getAll(clonedArchStructure, "Connector");
+		                        	ObjRef[] connList = xArch.getAll(ArchStructure, "Connector");
+		                        	ObjRef[] clonedConnList = xArch.getAll(clonedArchStructure, "Connector");
                                 	for (int x = 0; x != connList.length; x++) {
-                                		ObjRef[] interfList = Std.getAll(connList[x], "Interface");
-		                            	ObjRef[] clonedInterfList = Std.getAll(clonedConnList[x], "Interface");
+                                		ObjRef[] interfList = xArch.getAll(connList[x], "Interface");
+		                            	ObjRef[] clonedInterfList = xArch.getAll(clonedConnList[x], "Interface");
 		                            	for (int y = 0; y != interfList.length; y++) {
-		                            		String origID2 = (String) Std.get(interfList[y], "Id");
-		                            		String newID2 = (String) Std.get(clonedInterfList[y], "Id");
+		                            		String origID2 = (String) xArch.get(interfList[y], "Id");
+		                            		String newID2 = (String) xArch.get(clonedInterfList[y], "Id");
 		                            		idMap.put("#" + origID2, "#" + newID2);
 		                            	}
 		                            }
                             		// Link endpoints in the copied structure still name the
                             		// original interfaces, so each one is redirected to its copy.
                             		// Hrefs not in the map are left as they are.
-                            		ObjRef[] linkList = Std.getAll(clonedArchStructure, "Link");
+                            		ObjRef[] linkList = xArch.getAll(clonedArchStructure, "Link");
 									for (int x = 0; x != linkList.length; x++) {
-										ObjRef[] pointList = Std.getAll(linkList[x], "Point");
+										ObjRef[] pointList = xArch.getAll(linkList[x], "Point");
 										for (int y = 0; y != pointList.length; y++) {
-											ObjRef anchorToInterface = (ObjRef) Std.get(pointList[y], "AnchorOnInterface");
-											String replacement = (String) idMap.get((String) Std.get(anchorToInterface, "Href"));
+											ObjRef anchorToInterface = (ObjRef) xArch.get(pointList[y], "AnchorOnInterface");
+											String replacement = (String) idMap.get((String) xArch.get(anchorToInterface, "Href"));
 											if (replacement != null) {
-												Std.set(anchorToInterface, "Href", replacement);
+												xArch.set(anchorToInterface, "Href", replacement);
 											}
 										}
 									}
@@ -476,17 +476,17 @@ public class MenuBar extends JMenuBar
                                 // Signature-to-interface mappings in the copied sub-architecture
                                 // are redirected the same way, on both the outer signature and the
                                 // inner interface side.
-                                ObjRef[] SignatureInterfaceMappingList = Std.getAll((ObjRef) Std.get(clonedType, "SubArchitecture"), "SignatureInterfaceMapping");
+                                ObjRef[] SignatureInterfaceMappingList = xArch.getAll((ObjRef) xArch.get(clonedType, "SubArchitecture"), "SignatureInterfaceMapping");
                                 for (int s = 0; s != SignatureInterfaceMappingList.length; s++) {
-                                	ObjRef sihref = (ObjRef) Std.get(SignatureInterfaceMappingList[s], "OuterSignature");
-                                	String replacement = (String) idMap.get((String) Std.get(sihref, "Href"));
+                                	ObjRef sihref = (ObjRef) xArch.get(SignatureInterfaceMappingList[s], "OuterSignature");
+                                	String replacement = (String) idMap.get((String) xArch.get(sihref, "Href"));
 									if (replacement != null) {
-											Std.set(sihref, "Href", replacement);
+											xArch.set(sihref, "Href", replacement);
 									}
-									sihref = (ObjRef) Std.get(SignatureInterfaceMappingList[s], "InnerInterface");
-									replacement = (String) idMap.get((String) Std.get(sihref, "Href"));
+									sihref = (ObjRef) xArch.get(SignatureInterfaceMappingList[s], "InnerInterface");
+									replacement = (String) idMap.get((String) xArch.get(sihref, "Href"));
 									if (replacement != null) {
-											Std.set(sihref, "Href", replacement);
+											xArch.set(sihref, "Href", replacement);
 									}
                                 }
                             } 
@@ -496,21 +496,21 @@ public class MenuBar extends JMenuBar
                         // The copy goes into the ArchTypes list for its kind and is added to the
                         // matching tree view. Anything that is neither an interface nor a
                         // component is treated as a connector.
-                        if (Std.isInstanceOf(clonedType, "edu.uci.isr.xarch.types.IInterfaceType") == true) 
+                        if (xArch.isInstanceOf(clonedType, "edu.uci.isr.xarch.types.IInterfaceType") == true) 
                         {
-                            Std.add(typeElement, "InterfaceType", clonedType);
+                            xArch.add(typeElement, "InterfaceType", clonedType);
                             verArch.addToInterfaceTree(clonedTypeID);
                             verArch.highlightRevision(clonedTypeID);
                         }
-                        else if (Std.isInstanceOf(clonedType, "edu.uci.isr.xarch.types.IComponentType") == true) 
+                        else if (xArch.isInstanceOf(clonedType, "edu.uci.isr.xarch.types.IComponentType") == true) 
                         {
-                            Std.add(typeElement, "ComponentType", clonedType);
+                            xArch.add(typeElement, "ComponentType", clonedType);
                             verArch.addToComponentTree(clonedTypeID);
                             verArch.highlightRevision(clonedTypeID);
                         }
                         else
                         {
-                            Std.add(typeElement, "ConnectorType", clonedType);
+                            xArch.add(typeElement, "ConnectorType", clonedType);
                             verArch.addToConnectorTree(clonedTypeID);
                             verArch.highlightRevision(clonedTypeID);
                         }                      
@@ -532,10 +532,10 @@ public class MenuBar extends JMenuBar
                             JOptionPane.showMessageDialog(menage.getMainFrame(), "No Version Selected", "Immutable", JOptionPane.ERROR_MESSAGE);
                             return;
                         }
-                        XArchFlatInterface Std = menage.getXArch();
-	                	ObjRef docRef = Std.getOpenXArch(menage.getURL());
-                        version = Std.getByID(docRef, currentVersion);
-                        String immutable = (String) Std.get(version, "Immutable");
+                        XArchFlatInterface xArch = menage.getXArch();
+	                	ObjRef docRef = xArch.getOpenXArch(menage.getURL());
+                        version = xArch.getByID(docRef, currentVersion);
+                        String immutable = (String) xArch.get(version, "Immutable");
                        
                         // Only a mutable version, one not yet checked in, can be undone.
                         if (immutable != null && immutable.compareTo("true") == 0)
@@ -546,14 +546,14 @@ public class MenuBar extends JMenuBar
                         // The type that owns the current version; its Id is what removeType
                         // receives.
                         version = getType(version);
-                        String currentVersionHistory = (String) Std.get(version, "Id");
+                        String currentVersionHistory = (String) xArch.get(version, "Id");
                         
-                        ObjRef[] temp1 = Std.getReferences(docRef, currentVersionHistory); // check for reference
+                        ObjRef[] temp1 = xArch.getReferences(docRef, currentVersionHistory); // check for reference
                         boolean check = false;
                         // Only references still attached to the document count as uses; detached
                         // ones are ignored.
                         for(int i = 0;i<temp1.length;i++){
-                        	if(Std.isAttached(temp1[i])) check = true;
+                        	if(xArch.isAttached(temp1[i])) check = true;
                         }
                         if(temp1.length != 0 && check){
                         	JOptionPane.showMessageDialog(menage.getMainFrame(), "Version being used elsewhere", "Cannot UnCheckout", JOptionPane.ERROR_MESSAGE);
@@ -576,13 +576,13 @@ public class MenuBar extends JMenuBar
 					JOptionPane.showMessageDialog(menage.getMainFrame(), "No version selected", "Immutable", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				XArchFlatInterface Std = menage.getXArch();
-              	ObjRef docRef = Std.getOpenXArch(menage.getURL());
-				ObjRef version = Std.getByID(docRef, currentVersion);
-				ObjRef versHisto = Std.getParent(version);
-				String versHistoID = (String) Std.get(versHisto, "Id");
+				XArchFlatInterface xArch = menage.getXArch();
+              	ObjRef docRef = xArch.getOpenXArch(menage.getURL());
+				ObjRef version = xArch.getByID(docRef, currentVersion);
+				ObjRef versHisto = xArch.getParent(version);
+				String versHistoID = (String) xArch.get(versHisto, "Id");
 				
-				String immutable = (String) Std.get(version, "Immutable");  
+				String immutable = (String) xArch.get(version, "Immutable");  
 				// Like Check Out, Evolve Separately needs an immutable version.
 				if (immutable == null || immutable.equals("false")) {
 					JOptionPane.showMessageDialog(menage.getMainFrame(), "Version is not immutable", "Immutable", JOptionPane.ERROR_MESSAGE);
@@ -596,11 +596,11 @@ public class MenuBar extends JMenuBar
 				Drawing d = menage.getDrawing();
 				String shownBefore = d.getCurrentType();
 				// This creates a new, empty type of the same kind. Any other kind creates nothing.
-				if(Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IComponentType")){
+				if(xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IComponentType")){
                 	verArch.addComponentType();
-                } else if(Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IConnectorType")){
+                } else if(xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IConnectorType")){
                 	verArch.addConnectorType();
-                } else if(Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType")){
+                } else if(xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType")){
                 	verArch.addInterfaceType();
                 }
 				
@@ -611,111 +611,111 @@ public class MenuBar extends JMenuBar
 				if (java.util.Objects.equals(currentType, shownBefore)) {
 					return;
 				}
-				ObjRef typeRef = Std.getByID(docRef, currentType);
-				ObjRef VersionNodeRef = (ObjRef) Std.get(typeRef,"VersionGraphNode");
-				String VersionNodeHref = (String) Std.get(VersionNodeRef, "Href");
-				ObjRef newNode = Std.resolveHref(docRef, VersionNodeHref);
-				String newNodeID = (String) Std.get(newNode, "Id");
-				ObjRef newNodeParent = Std.getParent(newNode);
-				String newNodeParentID = (String) Std.get(newNodeParent, "Id");
+				ObjRef typeRef = xArch.getByID(docRef, currentType);
+				ObjRef VersionNodeRef = (ObjRef) xArch.get(typeRef,"VersionGraphNode");
+				String VersionNodeHref = (String) xArch.get(VersionNodeRef, "Href");
+				ObjRef newNode = xArch.resolveHref(docRef, VersionNodeHref);
+				String newNodeID = (String) xArch.get(newNode, "Id");
+				ObjRef newNodeParent = xArch.getParent(newNode);
+				String newNodeParentID = (String) xArch.get(newNodeParent, "Id");
 				
 				// This is the same element as typeRef; the copied content is added to it.
-				ObjRef dummyType = Std.getByID(docRef, currentType);
-				String archTypeDescription =  (String) Std.get((ObjRef) Std.get(dummyType,"Description"),"Value");
-				String versionLabel = (String) Std.get((ObjRef) Std.get(newNode,"VersionID"),"Value");
-	    		ObjRef InstanceCtxt = Std.createContext(docRef, "instance");
-                ObjRef refFromNewNodeToParent = Std.create(InstanceCtxt, "XMLLink");
-                Std.set(refFromNewNodeToParent, "Href", "#" + currentVersion);
-                Std.set(refFromNewNodeToParent, "Type", "simple");
-                Std.add(newNode, "Parent", refFromNewNodeToParent);
+				ObjRef dummyType = xArch.getByID(docRef, currentType);
+				String archTypeDescription =  (String) xArch.get((ObjRef) xArch.get(dummyType,"Description"),"Value");
+				String versionLabel = (String) xArch.get((ObjRef) xArch.get(newNode,"VersionID"),"Value");
+	    		ObjRef InstanceCtxt = xArch.createContext(docRef, "instance");
+                ObjRef refFromNewNodeToParent = xArch.create(InstanceCtxt, "XMLLink");
+                xArch.set(refFromNewNodeToParent, "Href", "#" + currentVersion);
+                xArch.set(refFromNewNodeToParent, "Type", "simple");
+                xArch.add(newNode, "Parent", refFromNewNodeToParent);
                 
-  				if (Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType") == false) {
+  				if (xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType") == false) {
   					HashMap idMap = new HashMap();
   					// Signatures are cloned one by one and added to the new type, recording
   					// old-to-new hrefs as Check Out does.
-  					ObjRef[] sigList = Std.getAll(type, "Signature");
+  					ObjRef[] sigList = xArch.getAll(type, "Signature");
                     for (int x = 0; x < sigList.length; x++) {
-                    	ObjRef clonedSig = Std.cloneElement(sigList[x], Integer.MAX_VALUE);
-                    	String origID = (String) Std.get(sigList[x], "Id");
-                    	String newID = (String) Std.get(clonedSig, "Id");
+                    	ObjRef clonedSig = xArch.cloneElement(sigList[x], Integer.MAX_VALUE);
+                    	String origID = (String) xArch.get(sigList[x], "Id");
+                    	String newID = (String) xArch.get(clonedSig, "Id");
                     	idMap.put("#" + origID, "#" + newID);
                         // add cloned signature to the dummy type
-                        Std.add(dummyType, "Signature", clonedSig);
+                        xArch.add(dummyType, "Signature", clonedSig);
                     }
-					ObjRef archStructure = (ObjRef) Std.get(type, "SubArchitecture");
+					ObjRef archStructure = (ObjRef) xArch.get(type, "SubArchitecture");
 					if (archStructure != null) {
 						// The SubArchitecture is copied whole. Below, its ArchStructure link is
 						// repointed at a fresh copy of the structure.
-						Std.set(dummyType, "SubArchitecture", Std.cloneElement(archStructure, Integer.MAX_VALUE));
-						archStructure = (ObjRef) Std.get(archStructure, "ArchStructure"); 
+						xArch.set(dummyType, "SubArchitecture", xArch.cloneElement(archStructure, Integer.MAX_VALUE));
+						archStructure = (ObjRef) xArch.get(archStructure, "ArchStructure"); 
 						if (archStructure != null) {
-							archStructure = Std.resolveHref(docRef, (String) Std.get(archStructure, "Href"));
-							String origID = (String) Std.get(archStructure, "Id");
-                    		ObjRef clonedArchStructure = Std.cloneElement(archStructure, Integer.MAX_VALUE);
+							archStructure = xArch.resolveHref(docRef, (String) xArch.get(archStructure, "Href"));
+							String origID = (String) xArch.get(archStructure, "Id");
+                    		ObjRef clonedArchStructure = xArch.cloneElement(archStructure, Integer.MAX_VALUE);
                     		String id = UIDGenerator.generateUID();
-                    		Std.set(clonedArchStructure, "Id", id);
-                    		ObjRef typeDescription = Std.create(InstanceCtxt, "Description");
-                			Std.set(typeDescription, "Value", "ArchStructure for Type " + archTypeDescription + " Version " + versionLabel);
-                    		Std.set(clonedArchStructure, "Description", typeDescription);
-                    		Std.add(docRef, "Object", clonedArchStructure);
-                    		ObjRef refToClonedArchStructure = Std.create(InstanceCtxt, "XMLLink");
-                    		Std.set(refToClonedArchStructure, "Href", "#" + id);
-                    		Std.set(refToClonedArchStructure, "Type", "simple");
-                    		Std.set((ObjRef) Std.get(dummyType, "SubArchitecture"), "ArchStructure", refToClonedArchStructure);
-                    		ObjRef[] comList = Std.getAll(archStructure, "Component");
-                    		ObjRef[] clonedComList = Std.getAll(clonedArchStructure, "Component");
+                    		xArch.set(clonedArchStructure, "Id", id);
+                    		ObjRef typeDescription = xArch.create(InstanceCtxt, "Description");
+                			xArch.set(typeDescription, "Value", "ArchStructure for Type " + archTypeDescription + " Version " + versionLabel);
+                    		xArch.set(clonedArchStructure, "Description", typeDescription);
+                    		xArch.add(docRef, "Object", clonedArchStructure);
+                    		ObjRef refToClonedArchStructure = xArch.create(InstanceCtxt, "XMLLink");
+                    		xArch.set(refToClonedArchStructure, "Href", "#" + id);
+                    		xArch.set(refToClonedArchStructure, "Type", "simple");
+                    		xArch.set((ObjRef) xArch.get(dummyType, "SubArchitecture"), "ArchStructure", refToClonedArchStructure);
+                    		ObjRef[] comList = xArch.getAll(archStructure, "Component");
+                    		ObjRef[] clonedComList = xArch.getAll(clonedArchStructure, "Component");
                     		for (int x = 0; x < comList.length; x++) {
-		                        ObjRef[] interfList = Std.getAll(comList[x], "Interface");
-		                        ObjRef[] clonedInterfList = Std.getAll(clonedComList[x], "Interface");
+		                        ObjRef[] interfList = xArch.getAll(comList[x], "Interface");
+		                        ObjRef[] clonedInterfList = xArch.getAll(clonedComList[x], "Interface");
 		                        for (int y = 0; y < interfList.length; y++) {
-		                             String origID1 = (String) Std.get(interfList[y], "Id");
-		                             String newID1 = (String) Std.get(clonedInterfList[y], "Id");
+		                             String origID1 = (String) xArch.get(interfList[y], "Id");
+		                             String newID1 = (String) xArch.get(clonedInterfList[y], "Id");
 		                             idMap.put("#" + origID1, "#" + newID1);
 		                        }
                     		}
-                    		ObjRef[] connList = Std.getAll(archStructure, "Connector");
-                    		ObjRef[] clonedConnList = Std.getAll(clonedArchStructure, "Connector");
+                    		ObjRef[] connList = xArch.getAll(archStructure, "Connector");
+                    		ObjRef[] clonedConnList = xArch.getAll(clonedArchStructure, "Connector");
                     		for (int x = 0; x < connList.length; x++) {
-                                ObjRef[] interfList = Std.getAll(connList[x], "Interface");
-                            	ObjRef[] clonedInterfList = Std.getAll(clonedConnList[x], "Interface");
+                                ObjRef[] interfList = xArch.getAll(connList[x], "Interface");
+                            	ObjRef[] clonedInterfList = xArch.getAll(clonedConnList[x], "Interface");
                             	for (int y = 0; y < interfList.length; y++) {
-                                    String origID2 = (String) Std.get(interfList[y], "Id");
-                                    String newID2 = (String) Std.get(clonedInterfList[y], "Id");
+                                    String origID2 = (String) xArch.get(interfList[y], "Id");
+                                    String newID2 = (String) xArch.get(clonedInterfList[y], "Id");
                                     idMap.put("#" + origID2, "#" + newID2);
                             	}
                             }
-                    		ObjRef[] linkList = Std.getAll(clonedArchStructure, "Link");
+                    		ObjRef[] linkList = xArch.getAll(clonedArchStructure, "Link");
 							for (int x = 0; x < linkList.length; x++) {
-								ObjRef[] pointList = Std.getAll(linkList[x], "Point");
+								ObjRef[] pointList = xArch.getAll(linkList[x], "Point");
 								for (int y = 0; y < pointList.length; y++) {
-									ObjRef anchorToInterface = (ObjRef) Std.get(pointList[y], "AnchorOnInterface");
-									String replacement = (String) idMap.get((String) Std.get(anchorToInterface, "Href"));
+									ObjRef anchorToInterface = (ObjRef) xArch.get(pointList[y], "AnchorOnInterface");
+									String replacement = (String) idMap.get((String) xArch.get(anchorToInterface, "Href"));
 									if (replacement != null) {
-										Std.set(anchorToInterface, "Href", replacement);
+										xArch.set(anchorToInterface, "Href", replacement);
 									}
 								}
 							}
 						}
-						ObjRef[] SignatureInterfaceMappingList = Std.getAll((ObjRef) Std.get(dummyType, "SubArchitecture"), "SignatureInterfaceMapping");
+						ObjRef[] SignatureInterfaceMappingList = xArch.getAll((ObjRef) xArch.get(dummyType, "SubArchitecture"), "SignatureInterfaceMapping");
                         for (int s = 0; s < SignatureInterfaceMappingList.length; s++) {
-                            ObjRef sihref = (ObjRef) Std.get(SignatureInterfaceMappingList[s], "OuterSignature");
-                            String replacement = (String) idMap.get((String) Std.get(sihref, "Href"));
+                            ObjRef sihref = (ObjRef) xArch.get(SignatureInterfaceMappingList[s], "OuterSignature");
+                            String replacement = (String) idMap.get((String) xArch.get(sihref, "Href"));
 							if (replacement != null) {
-									Std.set(sihref, "Href", replacement);
+									xArch.set(sihref, "Href", replacement);
 							}
-							sihref = (ObjRef) Std.get(SignatureInterfaceMappingList[s], "InnerInterface");
-							replacement = (String) idMap.get((String) Std.get(sihref, "Href"));
+							sihref = (ObjRef) xArch.get(SignatureInterfaceMappingList[s], "InnerInterface");
+							replacement = (String) idMap.get((String) xArch.get(sihref, "Href"));
 							if (replacement != null) {
-									Std.set(sihref, "Href", replacement);
+									xArch.set(sihref, "Href", replacement);
 							}
                         }
 					} else {
 						// if not have architecture, enumerate variant subtype
-						ObjRef[] variantList = Std.getAll(type, "Variant");
+						ObjRef[] variantList = xArch.getAll(type, "Variant");
 						// With no sub-architecture, the variants are copied instead. Each copied
 						// variant still refers to the same variant type by href.
 						for (int v = 0; v < variantList.length; v++) {
-							Std.add(dummyType, "Variant", Std.cloneElement(variantList[v], Integer.MAX_VALUE));
+							xArch.add(dummyType, "Variant", xArch.cloneElement(variantList[v], Integer.MAX_VALUE));
 						}
 					}
 				}
@@ -735,16 +735,16 @@ public class MenuBar extends JMenuBar
 	 */
 	private ObjRef getType(ObjRef currentRoot)
 	{
-		XArchFlatInterface Std = menage.getXArch();
-		ObjRef docRef = Std.getOpenXArch(menage.getURL());
+		XArchFlatInterface xArch = menage.getXArch();
+		ObjRef docRef = xArch.getOpenXArch(menage.getURL());
 		
-		String currentRootID = (String) Std.get(currentRoot,"Id");
-		ObjRef[] nodeRef = Std.getReferences(docRef, currentRootID);
+		String currentRootID = (String) xArch.get(currentRoot,"Id");
+		ObjRef[] nodeRef = xArch.getReferences(docRef, currentRootID);
 		ObjRef typeRef;
 		ObjRef type = null;
 		for (int i = 0; i != nodeRef.length; i++){
-			typeRef = Std.getParent(nodeRef[i]);
-			if (Std.isInstanceOf(typeRef, "edu.uci.isr.xarch.versions.INode") == false)
+			typeRef = xArch.getParent(nodeRef[i]);
+			if (xArch.isInstanceOf(typeRef, "edu.uci.isr.xarch.versions.INode") == false)
 			{
 				type = typeRef;
 				break;
@@ -938,18 +938,18 @@ public class MenuBar extends JMenuBar
 	 * type with a VersionGraphNode, not only component types; a missing attribute counts as
 	 * mutable.
 	 */
-	private boolean componentTypeIsImmutable(ObjRef archType,XArchFlatInterface Std)
+	private boolean componentTypeIsImmutable(ObjRef archType,XArchFlatInterface xArch)
 	{
 		boolean result = false;
 		String href;
 		ObjRef hrefRef;
 		
-		ObjRef docRef = Std.getOpenXArch(menage.getURL());
+		ObjRef docRef = xArch.getOpenXArch(menage.getURL());
 
-		hrefRef = (ObjRef) Std.get(archType,"VersionGraphNode");
-		href = (String) Std.get(hrefRef,"Href");
-		ObjRef node = Std.resolveHref(docRef,href);
-		result = "true".equals(Std.get(node,"Immutable"));
+		hrefRef = (ObjRef) xArch.get(archType,"VersionGraphNode");
+		href = (String) xArch.get(hrefRef,"Href");
+		ObjRef node = xArch.resolveHref(docRef,href);
+		result = "true".equals(xArch.get(node,"Immutable"));
 		
 		return result;
 	}
@@ -958,21 +958,21 @@ public class MenuBar extends JMenuBar
 	 * Follows the signature's Type href to its type, then to that type's version node, and reports
 	 * whether that node's Immutable is "true".
 	 */
-	private boolean signatureIsImmutable(ObjRef sigRef,XArchFlatInterface Std)
+	private boolean signatureIsImmutable(ObjRef sigRef,XArchFlatInterface xArch)
 	{
 		boolean result = false;
 		String href;
 		ObjRef hrefRef;
 		
-		ObjRef docRef = Std.getOpenXArch(menage.getURL());
+		ObjRef docRef = xArch.getOpenXArch(menage.getURL());
 		
-		ObjRef typeRef = (ObjRef) Std.get(sigRef,"Type");
-		href = (String) Std.get(typeRef,"Href");
-		typeRef = Std.resolveHref(docRef, href);
-		hrefRef = (ObjRef) Std.get(typeRef,"VersionGraphNode");
-		href = (String) Std.get(hrefRef,"Href");
-		ObjRef node = Std.resolveHref(docRef,href);
-		result = "true".equals(Std.get(node,"Immutable"));
+		ObjRef typeRef = (ObjRef) xArch.get(sigRef,"Type");
+		href = (String) xArch.get(typeRef,"Href");
+		typeRef = xArch.resolveHref(docRef, href);
+		hrefRef = (ObjRef) xArch.get(typeRef,"VersionGraphNode");
+		href = (String) xArch.get(hrefRef,"Href");
+		ObjRef node = xArch.resolveHref(docRef,href);
+		result = "true".equals(xArch.get(node,"Immutable"));
 		
 		return result;
 	}
@@ -983,97 +983,97 @@ public class MenuBar extends JMenuBar
 	 * is, without descending into it. Interface types have no dependencies here and are only
 	 * marked.
 	 */
-	private void checkInTypeAndKids(ObjRef type,XArchFlatInterface Std)
+	private void checkInTypeAndKids(ObjRef type,XArchFlatInterface xArch)
 	{
 		ObjRef[] subTypes;
 		ObjRef ownRef;
 		String ownHrefString;
 		
-		ObjRef docRef = Std.getOpenXArch(menage.getURL());
+		ObjRef docRef = xArch.getOpenXArch(menage.getURL());
 		
-		if (Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IComponentType") || Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IConnectorType"))
+		if (xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IComponentType") || xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IConnectorType"))
 		{
-			if (componentTypeIsImmutable(type,Std))
+			if (componentTypeIsImmutable(type,xArch))
 			{
 				return;
 			}
 			
 			// can only contain either subtypes of variant types or archstructure id
-			subTypes = Std.getAll(type,"Variant");
+			subTypes = xArch.getAll(type,"Variant");
 			if (subTypes.length != 0)
 			{
 				for (int i = 0; i < subTypes.length; i++)
 				{
-					ownRef = (ObjRef) Std.get(subTypes[i],"VariantType");
-					ownHrefString = (String) Std.get(ownRef, "Href");
-					ownRef = Std.resolveHref(docRef, ownHrefString);
+					ownRef = (ObjRef) xArch.get(subTypes[i],"VariantType");
+					ownHrefString = (String) xArch.get(ownRef, "Href");
+					ownRef = xArch.resolveHref(docRef, ownHrefString);
 					
-					checkInTypeAndKids(ownRef,Std);										
+					checkInTypeAndKids(ownRef,xArch);										
 				}
 			}
 			else
 			{
-				ownRef = (ObjRef) Std.get(type,"SubArchitecture");
+				ownRef = (ObjRef) xArch.get(type,"SubArchitecture");
 				if (ownRef != null)
 				{
-					ownRef = (ObjRef) Std.get(ownRef,"ArchStructure");
-					ownHrefString = (String) Std.get(ownRef, "Href");
-					ownRef = Std.resolveHref(docRef, ownHrefString);
+					ownRef = (ObjRef) xArch.get(ownRef,"ArchStructure");
+					ownHrefString = (String) xArch.get(ownRef, "Href");
+					ownRef = xArch.resolveHref(docRef, ownHrefString);
 					
-					checkInArchStructure(ownRef,Std);
+					checkInArchStructure(ownRef,xArch);
 				}
 			}
 			
-			subTypes = Std.getAll(type,"Signature");
+			subTypes = xArch.getAll(type,"Signature");
 			for (int i = 0; i < subTypes.length; i++)
 			{
-				ObjRef subTypesType = (ObjRef) Std.get(subTypes[i],"Type");
-				ownHrefString = (String) Std.get(subTypesType,"Href");
-				subTypesType = Std.resolveHref(docRef,ownHrefString);
+				ObjRef subTypesType = (ObjRef) xArch.get(subTypes[i],"Type");
+				ownHrefString = (String) xArch.get(subTypesType,"Href");
+				subTypesType = xArch.resolveHref(docRef,ownHrefString);
 				
-				checkInTypeAndKids(subTypesType,Std);										
+				checkInTypeAndKids(subTypesType,xArch);										
 			}	
 		}
 
-		if (Std.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType"))
+		if (xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IInterfaceType"))
 		{
 		}
 		
 		// Mark this type's node last, after all its dependencies.
-		ObjRef vgn = (ObjRef) Std.get(type,"VersionGraphNode");
-		String href = (String) Std.get(vgn,"Href");
-		ObjRef archTypeObjRef = Std.resolveHref(docRef,href);
-		Std.set(archTypeObjRef,"Immutable","true");
+		ObjRef vgn = (ObjRef) xArch.get(type,"VersionGraphNode");
+		String href = (String) xArch.get(vgn,"Href");
+		ObjRef archTypeObjRef = xArch.resolveHref(docRef,href);
+		xArch.set(archTypeObjRef,"Immutable","true");
 	}
 	
 	/**
 	 * Checks in the types of every component and connector in the structure.
 	 */
-	private void checkInArchStructure(ObjRef archStructure,XArchFlatInterface Std)
+	private void checkInArchStructure(ObjRef archStructure,XArchFlatInterface xArch)
 	{
 		ObjRef[] subTypes;
 		String ownHrefString;
 		
-		ObjRef docRef = Std.getOpenXArch(menage.getURL());
+		ObjRef docRef = xArch.getOpenXArch(menage.getURL());
 		
-		subTypes = Std.getAll(archStructure,"Component");
+		subTypes = xArch.getAll(archStructure,"Component");
 		for (int i = 0; i < subTypes.length; i++)
 		{
-			ObjRef subTypesType = (ObjRef) Std.get(subTypes[i],"Type");
-			ownHrefString = (String) Std.get(subTypesType,"Href");
-			subTypesType = Std.resolveHref(docRef,ownHrefString);
+			ObjRef subTypesType = (ObjRef) xArch.get(subTypes[i],"Type");
+			ownHrefString = (String) xArch.get(subTypesType,"Href");
+			subTypesType = xArch.resolveHref(docRef,ownHrefString);
 			
-			checkInTypeAndKids(subTypesType,Std);										
+			checkInTypeAndKids(subTypesType,xArch);										
 		}		
 		
-		subTypes = Std.getAll(archStructure,"Connector");
+		subTypes = xArch.getAll(archStructure,"Connector");
 		for (int i = 0; i < subTypes.length; i++)
 		{
-			ObjRef subTypesType = (ObjRef) Std.get(subTypes[i],"Type");
-			ownHrefString = (String) Std.get(subTypesType,"Href");
-			subTypesType = Std.resolveHref(docRef,ownHrefString);
+			ObjRef subTypesType = (ObjRef) xArch.get(subTypes[i],"Type");
+			ownHrefString = (String) xArch.get(subTypesType,"Href");
+			subTypesType = xArch.resolveHref(docRef,ownHrefString);
 			
-			checkInTypeAndKids(subTypesType,Std);										
+			checkInTypeAndKids(subTypesType,xArch);										
 		}		
 	}
 	
