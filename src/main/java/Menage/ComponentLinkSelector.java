@@ -257,10 +257,10 @@ public class ComponentLinkSelector extends JPanel {
     Iterator keys = connectedInterfaces.keySet().iterator ();
 
     for( ; keys.hasNext (); ) {
-      String interfaceId = (String)keys.next();
-      String interfaceHref = (String)nameToId.get(interfaceId);
+      String interfaceName = (String)keys.next();
+      String interfaceId = (String)nameToId.get(interfaceName);
 
-      ObjRef interfaceObj = xArch.getByID( archObj, interfaceHref );
+      ObjRef interfaceObj = xArch.getByID( archObj, interfaceId );
       ObjRef tempDesc = (ObjRef)xArch.get( interfaceObj, "Description" );
       String tempStr = (String)xArch.get( tempDesc, "Value" );
 
@@ -289,13 +289,13 @@ public class ComponentLinkSelector extends JPanel {
         interfaceGuard = true;
       }
 
-    ArrayList sigs = (ArrayList)connectedInterfaces.get(interfaceId);
+    ArrayList sigs = (ArrayList)connectedInterfaces.get(interfaceName);
       for( int i=0; i<sigs.size(); i++ ) {
         String connectorStr = (String)nameToId.get( (String)sigs.get(i) );
         ObjRef connectorObj = xArch.getByID( archObj, connectorStr );
 
         ObjRef guard2 = null;
-        boolean obligatoryLink = false;
+        boolean connectorGuard = false;
         ObjRef boolExpTemp2 = null;
 
         guard2 = xArch.create( boolguardContext, "BooleanGuard" );
@@ -312,7 +312,7 @@ public class ComponentLinkSelector extends JPanel {
           boolExpTemp2 = (ObjRef)xArch.get( conOptional, "Guard" );
           boolExpTemp2 = (ObjRef)xArch.get( boolExpTemp2, "BooleanExp" );
           guard2 = addGuard( guard2, boolExpTemp2 );
-          obligatoryLink = true;
+          connectorGuard = true;
         }
 
         // Connector guard
@@ -322,7 +322,7 @@ public class ComponentLinkSelector extends JPanel {
           boolExpTemp2 = (ObjRef)xArch.get( typeOptional2, "Guard" );
           boolExpTemp2 = (ObjRef)xArch.get( boolExpTemp2, "BooleanExp" );
           guard2 = addGuard( guard2, boolExpTemp2 );
-          obligatoryLink = true;
+          connectorGuard = true;
         }
 
         ObjRef link;
@@ -331,7 +331,7 @@ public class ComponentLinkSelector extends JPanel {
         link = xArch.create( optionContext, "OptionalLink" );
 
         // Only create link optional element if needed
-        if( interfaceGuard == true || obligatoryLink == true ) {
+        if( interfaceGuard == true || connectorGuard == true ) {
           ObjRef boolPoint = xArch.create( optionContext, "Optional" );
           xArch.set( boolPoint, "Guard", guard2 );
           xArch.set( link, "Optional", boolPoint );
@@ -348,7 +348,7 @@ public class ComponentLinkSelector extends JPanel {
         p = xArch.create( instanceContext, "Point" );
         href = xArch.create( instanceContext, "XMLLink" );
         // Both ends anchor through a fragment reference to the interface id.
-        xArch.set( href, "Href", "#" + interfaceHref);
+        xArch.set( href, "Href", "#" + interfaceId);
         xArch.set( href, "Type", "simple" );
         xArch.set( p, "AnchorOnInterface", href );
         xArch.add( link, "Point", p );
@@ -429,7 +429,7 @@ public class ComponentLinkSelector extends JPanel {
       String orientation = links.substring(index1+3, index2);
       // addLinks later looks the destination up in nameToId, so it must match a connector
       // interface description.
-      String compId = links.substring(index2+3, links.length());
+      String destination = links.substring(index2+3, links.length());
 
 
       // Each entry reads "type - direction - destination"; connect every
@@ -451,11 +451,11 @@ public class ComponentLinkSelector extends JPanel {
             // Destinations are appended to any already chosen; an entry repeated in currentLinks
             // adds its destination twice.
             if (connectedInterfaces.get( (String)ifaceNames.get(j)) == null) {
-              dest.add(compId);
+              dest.add(destination);
             }
             else {
               dest = (ArrayList)connectedInterfaces.get( (String)ifaceNames.get(j));
-              dest.add(compId);
+              dest.add(destination);
             }
             connectedInterfaces.put( (String)ifaceNames.get(j), dest);
           }

@@ -88,19 +88,19 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
     	setRightComponent(cp);
     	
     	// Fill the list
-    	final XArchFlatInterface a = menage.getXArch();
-       	final ObjRef xArch = a.getOpenXArch(menage.getURL());
-       	ObjRef typesContext = a.createContext(xArch, "types");
-       	ObjRef archTypes = a.getElement(typesContext, "ArchTypes", xArch);
-    	ObjRef[] types = a.getAll(archTypes, kind);
+    	final XArchFlatInterface xArch = menage.getXArch();
+       	final ObjRef xArchRef = xArch.getOpenXArch(menage.getURL());
+       	ObjRef typesContext = xArch.createContext(xArchRef, "types");
+       	ObjRef archTypes = xArch.getElement(typesContext, "ArchTypes", xArchRef);
+    	ObjRef[] types = xArch.getAll(archTypes, kind);
     	
     	visited = new HashMap();
     	revisionNodes = new HashMap();
 
     	for(int i=0; i != types.length; ++i) {
-    		ObjRef description = (ObjRef) a.get(types[i], "Description");
-    		String typename = (String) a.get(description, "Value");
-    		String id = (String) a.get(types[i], "Id");
+    		ObjRef description = (ObjRef) xArch.get(types[i], "Description");
+    		String typename = (String) xArch.get(description, "Value");
+    		String id = (String) xArch.get(types[i], "Id");
     		// Types that share a description are listed once. Their other revisions are reached
     		// through the version graph of the first one.
     		if(!visited.containsKey(typename)) {
@@ -121,20 +121,20 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
     			// Get structural type
     			if(typename != null) {
 	    			String id = (String) visited.get(typename);
-	    			ObjRef type = a.getByID(xArch, id);
-	    			ObjRef vgn = (ObjRef) a.get(type, "VersionGraphNode");
+	    			ObjRef type = xArch.getByID(xArchRef, id);
+	    			ObjRef vgn = (ObjRef) xArch.get(type, "VersionGraphNode");
 	    			if(vgn != null) {
-						String href = (String) a.get(vgn, "Href");
-						ObjRef targetElem = a.resolveHref(xArch, href);
+						String href = (String) xArch.get(vgn, "Href");
+						ObjRef targetElem = xArch.resolveHref(xArchRef, href);
 						// The revisions are all sibling Node elements under the parent of this
 						// type's version graph node.
-						ObjRef parent = a.getParent(targetElem);
+						ObjRef parent = xArch.getParent(targetElem);
 						// Iterate through the revisions and add them to the list
-						ObjRef[] revisions = a.getAll(parent, "Node");
+						ObjRef[] revisions = xArch.getAll(parent, "Node");
 						for(int i=0; i != revisions.length; ++i) {
-			    			id = (String) a.get(revisions[i], "Id");
-			    			ObjRef revision = (ObjRef) a.get(revisions[i], "VersionID");
-							String revisionStr = (String) a.get(revision, "Value");
+			    			id = (String) xArch.get(revisions[i], "Id");
+			    			ObjRef revision = (ObjRef) xArch.get(revisions[i], "VersionID");
+							String revisionStr = (String) xArch.get(revision, "Value");
 							versionModel.addElement(revisionStr);
 							// For a repeated revision string, the first node Id is kept.
 							if(!revisionNodes.containsKey(typename + "-" + revisionStr)) {
@@ -161,19 +161,19 @@ public class ConnectorTypeVersionSelector extends JSplitPane {
      * when no such reference exists.
      */
     public String getTypeId() {
-    	XArchFlatInterface a = menage.getXArch();
+    	XArchFlatInterface xArch = menage.getXArch();
 		String typename = (String) typeList.getSelectedValue();
 		String revisionStr = (String) versionList.getSelectedValue();
 		String id = (String) revisionNodes.get(typename + "-" + revisionStr);
-       	ObjRef xArch = a.getOpenXArch(menage.getURL());
-       	a.getByID(xArch, id);
+       	ObjRef xArchRef = xArch.getOpenXArch(menage.getURL());
+       	xArch.getByID(xArchRef, id);
 		
 		// Get the parent ID of the version ID
-		ObjRef[] refs = a.getReferences(xArch, id);
+		ObjRef[] refs = xArch.getReferences(xArchRef, id);
 		for(int i=0; i != refs.length; ++i) {
-			ObjRef parent = a.getParent(refs[i]);
-			if(!a.isInstanceOf(parent, "edu.uci.isr.xarch.versions.INode")) {
-				id = (String) a.get(parent, "Id");
+			ObjRef parent = xArch.getParent(refs[i]);
+			if(!xArch.isInstanceOf(parent, "edu.uci.isr.xarch.versions.INode")) {
+				id = (String) xArch.get(parent, "Id");
 				return id;
 			}
 		}

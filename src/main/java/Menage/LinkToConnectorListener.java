@@ -70,11 +70,11 @@ class LinkToConnectorListener
         xarch.add(archStructure, "Link", oLink);
         String linkId = UIDGenerator.generateUID();
         xarch.set(oLink, "Id", linkId);
-        ObjRef type = (ObjRef)xarch.get(sI, "Description");
-        String s = (String)xarch.get(type, "Value");
-        type = (ObjRef)xarch.get(tI, "Description");
-        String t = (String)xarch.get(type, "Value");
-        type = xarch.create(instance, "Description");
+        ObjRef description = (ObjRef)xarch.get(sI, "Description");
+        String s = (String)xarch.get(description, "Value");
+        description = (ObjRef)xarch.get(tI, "Description");
+        String t = (String)xarch.get(description, "Value");
+        description = xarch.create(instance, "Description");
         // The smaller description comes first, so "b" and "a" give "a to b".
         if(s.compareTo(t) > 0)
         {
@@ -82,20 +82,20 @@ class LinkToConnectorListener
             s = t;
             t = tmp;
         }
-        xarch.set(type, "Value", s + " to " + t);
-        xarch.set(oLink, "Description", type);
-        ObjRef lPoint = xarch.create(instance, "XMLLink");
-        xarch.set(lPoint, "Href", "#" + sinterface);
-        xarch.set(lPoint, "Type", "simple");
-        ObjRef tt = xarch.create(instance, "Point");
-        xarch.set(tt, "AnchorOnInterface", lPoint);
-        xarch.add(oLink, "Point", tt);
-        lPoint = xarch.create(instance, "XMLLink");
-        xarch.set(lPoint, "Href", "#" + tinterface);
-        xarch.set(lPoint, "Type", "simple");
-        tt = xarch.create(instance, "Point");
-        xarch.set(tt, "AnchorOnInterface", lPoint);
-        xarch.add(oLink, "Point", tt);
+        xarch.set(description, "Value", s + " to " + t);
+        xarch.set(oLink, "Description", description);
+        ObjRef anchor = xarch.create(instance, "XMLLink");
+        xarch.set(anchor, "Href", "#" + sinterface);
+        xarch.set(anchor, "Type", "simple");
+        ObjRef point = xarch.create(instance, "Point");
+        xarch.set(point, "AnchorOnInterface", anchor);
+        xarch.add(oLink, "Point", point);
+        anchor = xarch.create(instance, "XMLLink");
+        xarch.set(anchor, "Href", "#" + tinterface);
+        xarch.set(anchor, "Type", "simple");
+        point = xarch.create(instance, "Point");
+        xarch.set(point, "AnchorOnInterface", anchor);
+        xarch.add(oLink, "Point", point);
         // This runs only after both points are added, so the guard update sees the finished link.
         if(add)
         {

@@ -188,9 +188,9 @@ public class VariantInterface extends JComponent implements Serializable
 		
 		if (temp != null)
 		{	// This is an And expression, so manufacture the And operator
-			ObjRef rightRef = (ObjRef)xarch.get(temp, "BooleanExp1");
-			ObjRef leftRef = (ObjRef)xarch.get(temp, "BooleanExp2");
-			return("(" + convertBooleanExpression(xarch, rightRef) + " && " + convertBooleanExpression(xarch, leftRef) + ")");
+			ObjRef leftRef = (ObjRef)xarch.get(temp, "BooleanExp1");
+			ObjRef rightRef = (ObjRef)xarch.get(temp, "BooleanExp2");
+			return("(" + convertBooleanExpression(xarch, leftRef) + " && " + convertBooleanExpression(xarch, rightRef) + ")");
 		}
 		
 			
@@ -198,9 +198,9 @@ public class VariantInterface extends JComponent implements Serializable
 		temp = (ObjRef)xarch.get(ref, "Or");
 		if (temp != null)
 		{	// This is an Or expression, so manufacture the Or operator
-			ObjRef rightRef = (ObjRef)xarch.get(temp, "BooleanExp1");
-			ObjRef leftRef = (ObjRef)xarch.get(temp, "BooleanExp2");
-			return("(" + convertBooleanExpression(xarch, rightRef) + " || " + convertBooleanExpression(xarch, leftRef) + ")");
+			ObjRef leftRef = (ObjRef)xarch.get(temp, "BooleanExp1");
+			ObjRef rightRef = (ObjRef)xarch.get(temp, "BooleanExp2");
+			return("(" + convertBooleanExpression(xarch, leftRef) + " || " + convertBooleanExpression(xarch, rightRef) + ")");
 		}
 
 		
