@@ -108,9 +108,9 @@ implements Serializable
 		labInDirection.setDrawLine(false);
 		this.add(labInDirection, new Point(55, 354));
 
-		LegendInterface legVariantIn = new LegendInterface(this, "in", menage, true);
-		this.setLayer(legVariantIn, 1);
-		this.add(legVariantIn, new Point(41, 375));
+		LegendInterface legOptIn = new LegendInterface(this, "in", menage, true);
+		this.setLayer(legOptIn, 1);
+		this.add(legOptIn, new Point(41, 375));
 
 		LabelLine labOptIn = new LabelLine(this, 142, 0, "an optional interface/signature");
 		this.setLayer(labOptIn, 2);

@@ -98,7 +98,7 @@ public class MenuBar extends JMenuBar
 							ownRef = (ObjRef) xArch.get(subTypes[i],"VariantType");
 							ownHrefString = (String) xArch.get(ownRef, "Href");
 							ownRef = xArch.resolveHref(docRef, ownHrefString);
-							if (!componentTypeIsImmutable(ownRef,xArch))
+							if (!typeIsImmutable(ownRef,xArch))
 							{
 								JOptionPane.showMessageDialog(menage.getMainFrame(), "Sorry, one or more variant components are not immutable", "ERROR",JOptionPane.ERROR_MESSAGE);
 								return;
@@ -120,7 +120,7 @@ public class MenuBar extends JMenuBar
 								ObjRef subTypesType = (ObjRef) xArch.get(subTypes[i],"Type");
 								ownHrefString = (String) xArch.get(subTypesType,"Href");
 								subTypesType = xArch.resolveHref(docRef,ownHrefString);
-								if (!componentTypeIsImmutable(subTypesType,xArch))
+								if (!typeIsImmutable(subTypesType,xArch))
 								{
 									JOptionPane.showMessageDialog(menage.getMainFrame(), "Sorry, one or more components are not immutable", "ERROR",JOptionPane.ERROR_MESSAGE);
 									return;
@@ -133,7 +133,7 @@ public class MenuBar extends JMenuBar
 								ObjRef subTypesType = (ObjRef) xArch.get(subTypes[i],"Type");
 								ownHrefString = (String) xArch.get(subTypesType,"Href");
 								subTypesType = xArch.resolveHref(docRef,ownHrefString);
-								if (!componentTypeIsImmutable(subTypesType,xArch))
+								if (!typeIsImmutable(subTypesType,xArch))
 								{
 									JOptionPane.showMessageDialog(menage.getMainFrame(), "Sorry, one or more connectors are not immutable", "ERROR",JOptionPane.ERROR_MESSAGE);
 									return;
@@ -546,9 +546,9 @@ public class MenuBar extends JMenuBar
                         // The type that owns the current version; its Id is what removeType
                         // receives.
                         version = getType(version);
-                        String currentVersionHistory = (String) xArch.get(version, "Id");
+                        String typeID = (String) xArch.get(version, "Id");
                         
-                        ObjRef[] temp1 = xArch.getReferences(docRef, currentVersionHistory); // check for reference
+                        ObjRef[] temp1 = xArch.getReferences(docRef, typeID); // check for reference
                         boolean check = false;
                         // Only references still attached to the document count as uses; detached
                         // ones are ignored.
@@ -560,7 +560,7 @@ public class MenuBar extends JMenuBar
                         	return;
                         }
                         verArch = menage.getVersionedArchitecture();
-                        verArch.removeType(currentVersionHistory);
+                        verArch.removeType(typeID);
                     }
                 });
 		menu.add(mi2);
@@ -620,8 +620,8 @@ public class MenuBar extends JMenuBar
 				String newNodeParentID = (String) xArch.get(newNodeParent, "Id");
 				
 				// This is the same element as typeRef; the copied content is added to it.
-				ObjRef dummyType = xArch.getByID(docRef, currentType);
-				String archTypeDescription =  (String) xArch.get((ObjRef) xArch.get(dummyType,"Description"),"Value");
+				ObjRef newType = xArch.getByID(docRef, currentType);
+				String archTypeDescription =  (String) xArch.get((ObjRef) xArch.get(newType,"Description"),"Value");
 				String versionLabel = (String) xArch.get((ObjRef) xArch.get(newNode,"VersionID"),"Value");
 	    		ObjRef InstanceCtxt = xArch.createContext(docRef, "instance");
                 ObjRef refFromNewNodeToParent = xArch.create(InstanceCtxt, "XMLLink");
@@ -639,14 +639,14 @@ public class MenuBar extends JMenuBar
                     	String origID = (String) xArch.get(sigList[x], "Id");
                     	String newID = (String) xArch.get(clonedSig, "Id");
                     	idMap.put("#" + origID, "#" + newID);
-                        // add cloned signature to the dummy type
-                        xArch.add(dummyType, "Signature", clonedSig);
+                        // add cloned signature to the new type
+                        xArch.add(newType, "Signature", clonedSig);
                     }
 					ObjRef archStructure = (ObjRef) xArch.get(type, "SubArchitecture");
 					if (archStructure != null) {
 						// The SubArchitecture is copied whole. Below, its ArchStructure link is
 						// repointed at a fresh copy of the structure.
-						xArch.set(dummyType, "SubArchitecture", xArch.cloneElement(archStructure, Integer.MAX_VALUE));
+						xArch.set(newType, "SubArchitecture", xArch.cloneElement(archStructure, Integer.MAX_VALUE));
 						archStructure = (ObjRef) xArch.get(archStructure, "ArchStructure"); 
 						if (archStructure != null) {
 							archStructure = xArch.resolveHref(docRef, (String) xArch.get(archStructure, "Href"));
@@ -661,7 +661,7 @@ public class MenuBar extends JMenuBar
                     		ObjRef refToClonedArchStructure = xArch.create(InstanceCtxt, "XMLLink");
                     		xArch.set(refToClonedArchStructure, "Href", "#" + id);
                     		xArch.set(refToClonedArchStructure, "Type", "simple");
-                    		xArch.set((ObjRef) xArch.get(dummyType, "SubArchitecture"), "ArchStructure", refToClonedArchStructure);
+                    		xArch.set((ObjRef) xArch.get(newType, "SubArchitecture"), "ArchStructure", refToClonedArchStructure);
                     		ObjRef[] comList = xArch.getAll(archStructure, "Component");
                     		ObjRef[] clonedComList = xArch.getAll(clonedArchStructure, "Component");
                     		for (int x = 0; x < comList.length; x++) {
@@ -696,7 +696,7 @@ public class MenuBar extends JMenuBar
 								}
 							}
 						}
-						ObjRef[] SignatureInterfaceMappingList = xArch.getAll((ObjRef) xArch.get(dummyType, "SubArchitecture"), "SignatureInterfaceMapping");
+						ObjRef[] SignatureInterfaceMappingList = xArch.getAll((ObjRef) xArch.get(newType, "SubArchitecture"), "SignatureInterfaceMapping");
                         for (int s = 0; s < SignatureInterfaceMappingList.length; s++) {
                             ObjRef sihref = (ObjRef) xArch.get(SignatureInterfaceMappingList[s], "OuterSignature");
                             String replacement = (String) idMap.get((String) xArch.get(sihref, "Href"));
@@ -715,7 +715,7 @@ public class MenuBar extends JMenuBar
 						// With no sub-architecture, the variants are copied instead. Each copied
 						// variant still refers to the same variant type by href.
 						for (int v = 0; v < variantList.length; v++) {
-							xArch.add(dummyType, "Variant", xArch.cloneElement(variantList[v], Integer.MAX_VALUE));
+							xArch.add(newType, "Variant", xArch.cloneElement(variantList[v], Integer.MAX_VALUE));
 						}
 					}
 				}
@@ -935,10 +935,9 @@ public class MenuBar extends JMenuBar
 	
 	/**
 	 * True only when the type's version node has Immutable equal to "true". This works for any
-	 * type with a VersionGraphNode, not only component types; a missing attribute counts as
-	 * mutable.
+	 * type with a VersionGraphNode; a missing attribute counts as mutable.
 	 */
-	private boolean componentTypeIsImmutable(ObjRef archType,XArchFlatInterface xArch)
+	private boolean typeIsImmutable(ObjRef archType,XArchFlatInterface xArch)
 	{
 		boolean result = false;
 		String href;
@@ -993,7 +992,7 @@ public class MenuBar extends JMenuBar
 		
 		if (xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IComponentType") || xArch.isInstanceOf(type, "edu.uci.isr.xarch.types.IConnectorType"))
 		{
-			if (componentTypeIsImmutable(type,xArch))
+			if (typeIsImmutable(type,xArch))
 			{
 				return;
 			}

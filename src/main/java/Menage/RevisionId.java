@@ -155,14 +155,14 @@ public class RevisionId
 					    
 					    // The type's VersionGraphNode href resolves to a node; that node's parent
 					    // is the graph whose Node children are searched.
-					    ObjRef versionedArchitectureRef = (ObjRef)xarchFlat.get(componentTypeRef,"VersionGraphNode");
-					    ObjRef versionTreeRef = xarchFlat.resolveHref(ref,
-					    	(String)xarchFlat.get(versionedArchitectureRef,"Href"));						
+					    ObjRef versionGraphNodeLink = (ObjRef)xarchFlat.get(componentTypeRef,"VersionGraphNode");
+					    ObjRef versionNodeRef = xarchFlat.resolveHref(ref,
+					    	(String)xarchFlat.get(versionGraphNodeLink,"Href"));						
 					    
-						/** now we know the currect versionTreeRef which references the Versions:VersionGraph object **/
+						/** now we know the versionNodeRef, whose parent is the Versions:VersionGraph object **/
 						
 						//get the specified node reference
-						ObjRef revisionNodeRef[] = xarchFlat.getAll(xarchFlat.getParent(versionTreeRef),"Node");
+						ObjRef revisionNodeRef[] = xarchFlat.getAll(xarchFlat.getParent(versionNodeRef),"Node");
 						
 						
 						int nodeNum = 0;

@@ -48,7 +48,7 @@ public class VariantComponent extends JLayeredPane implements Serializable {
 
 	//------------ constructors ---------------------------------------------
 
-	public VariantComponent(String typeId, String containerId, Container drawing, ObjRef variantRef, Menage_2 menage,
+	public VariantComponent(String typeId, String containerId, Container drawing, ObjRef guardExpRef, Menage_2 menage,
 							boolean variantConnector) {
 
 		super();
@@ -109,7 +109,7 @@ public class VariantComponent extends JLayeredPane implements Serializable {
 
 		// The readable guard is also the name drawn in the body, so an empty guard leaves the body
 		// text blank.
-		guard = convertBooleanExpression(xarch, variantRef);
+		guard = convertBooleanExpression(xarch, guardExpRef);
 
 		String variantDetail = "<html>Type: " + shortDescription + "<p>";
 		variantDetail = variantDetail + "Version: " + versionid + "<p>";

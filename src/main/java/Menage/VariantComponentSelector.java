@@ -37,13 +37,12 @@ public class VariantComponentSelector extends JDialog {
 
 	//------------ constructors ---------------------------------------------
 
-	public VariantComponentSelector(Menage_2 menage, boolean variantComponent) {
+	public VariantComponentSelector(Menage_2 menage, boolean variantConnector) {
 		// The dialog is modal, so select() returns only after dispose, and callers then read
 		// clickedOk().
 		super(menage.getMainFrame(), "M\u00e9nage Input", true);
 		this.menage = menage;
-		// True selects connector types, despite the parameter's name.
-		this.variantConnector = variantComponent;
+		this.variantConnector = variantConnector;
 		clickedOk = false;
 	}
 

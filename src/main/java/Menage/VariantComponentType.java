@@ -20,13 +20,13 @@ public class VariantComponentType extends ConnectorType implements Serializable 
         setLayer(variantTag, JLayeredPane.DEFAULT_LAYER.intValue());
         add(variantTag);
 
-        XArchFlatInterface a = m.getXArch();
-        ObjRef type = a.getByID(a.getOpenXArch(m.getURL()), typeId);
-        boolean connector = a.isInstanceOf(type, "edu.uci.isr.xarch.types.IConnectorType");
-        ObjRef[] variants = a.getAll(type, "Variant");
+        XArchFlatInterface xarch = m.getXArch();
+        ObjRef type = xarch.getByID(xarch.getOpenXArch(m.getURL()), typeId);
+        boolean connector = xarch.isInstanceOf(type, "edu.uci.isr.xarch.types.IConnectorType");
+        ObjRef[] variants = xarch.getAll(type, "Variant");
         for(int i = 0; i != variants.length; ++i) {
-            String href = (String) a.get((ObjRef) a.get(variants[i], "VariantType"), "Href");
-            ObjRef guard = (ObjRef) a.get((ObjRef) a.get(variants[i], "Guard"), "BooleanExp");
+            String href = (String) xarch.get((ObjRef) xarch.get(variants[i], "VariantType"), "Href");
+            ObjRef guard = (ObjRef) xarch.get((ObjRef) xarch.get(variants[i], "Guard"), "BooleanExp");
             VariantComponent variant = new VariantComponent(href.substring(1), typeId, this, guard, m, connector);
             setLayer(variant, JLayeredPane.DEFAULT_LAYER.intValue());
             add(variant);

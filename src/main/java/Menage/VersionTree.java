@@ -218,13 +218,13 @@ public class VersionTree extends JComponent implements Serializable {
     * The argument is the node element's id, not a version number. It is resolved to its version
     * for matching, while currentHighlight keeps the id.
     */
-   public void highlightRevision(String revision){
+   public void highlightRevision(String nodeId){
       ObjRef root = xarch.getOpenXArch(this.menage.getURL());
-      ObjRef revisionRef = xarch.getByID(root, revision);
-      ObjRef myVersionID = (ObjRef) xarch.get(revisionRef, "VersionID");
+      ObjRef nodeRef = xarch.getByID(root, nodeId);
+      ObjRef myVersionID = (ObjRef) xarch.get(nodeRef, "VersionID");
       String myVersion = (String) xarch.get(myVersionID, "Value");
       recursiveHighlightRevision(this.rootRevision, myVersion);
-      currentHighlight = revision;
+      currentHighlight = nodeId;
    }
       
    public String getCurrentVersion(){

@@ -298,15 +298,15 @@ public class VersionedArchitecture extends JPanel {
             //save the instance into the file
             xArch.add(types,"ComponentType",component);
 
-            ObjRef interfaceTypeVGraph = xArch.create(versionsContext,"ComponentTypeVersionGraph");
+            ObjRef componentTypeVGraph = xArch.create(versionsContext,"ComponentTypeVersionGraph");
             
             ObjRef vgraphDescription = xArch.create(instanceContext,"Description");
             xArch.set(vgraphDescription,"Value",name+"VersionGraph");
-            xArch.set(interfaceTypeVGraph,"Description",vgraphDescription);
+            xArch.set(componentTypeVGraph,"Description",vgraphDescription);
             String vID = UIDGenerator.generateUID();
-            xArch.set(interfaceTypeVGraph,"Id",vID);
+            xArch.set(componentTypeVGraph,"Id",vID);
             
-            xArch.add(versions,"ComponentTypeVersionGraph",interfaceTypeVGraph);
+            xArch.add(versions,"ComponentTypeVersionGraph",componentTypeVGraph);
             
             //Create the first node of the graph and add it to the graph
             //A version ID for this node
@@ -321,7 +321,7 @@ public class VersionedArchitecture extends JPanel {
             xArch.set(versionNode,"Id",nID);
             xArch.set(versionNode,"Immutable","false");
             //add the node to the version graph
-            xArch.add(interfaceTypeVGraph,"Node",versionNode);
+            xArch.add(componentTypeVGraph,"Node",versionNode);
         
             //Link the new component to the graph node so it knows what versions
             //it is associated with
@@ -418,15 +418,15 @@ public class VersionedArchitecture extends JPanel {
             //save the instance into the file
             xArch.add(types,"ConnectorType",connector);
 
-            ObjRef interfaceTypeVGraph = xArch.create(versionsContext,"ConnectorTypeVersionGraph");
+            ObjRef connectorTypeVGraph = xArch.create(versionsContext,"ConnectorTypeVersionGraph");
             
             ObjRef vgraphDescription = xArch.create(instanceContext,"Description");
             xArch.set(vgraphDescription,"Value",name+"VersionGraph");
-            xArch.set(interfaceTypeVGraph,"Description",vgraphDescription);
+            xArch.set(connectorTypeVGraph,"Description",vgraphDescription);
             String vID = UIDGenerator.generateUID();
-            xArch.set(interfaceTypeVGraph,"Id",vID);
+            xArch.set(connectorTypeVGraph,"Id",vID);
             
-            xArch.add(versions,"ConnectorTypeVersionGraph",interfaceTypeVGraph);
+            xArch.add(versions,"ConnectorTypeVersionGraph",connectorTypeVGraph);
             
             //Create the first node of the graph and add it to the graph
             //A version ID for this node
@@ -441,7 +441,7 @@ public class VersionedArchitecture extends JPanel {
             xArch.set(versionNode,"Id",nID);
             xArch.set(versionNode,"Immutable","false");
             //add the node to the version graph
-            xArch.add(interfaceTypeVGraph,"Node",versionNode);
+            xArch.add(connectorTypeVGraph,"Node",versionNode);
         
             //Link the new component to the graph node so it knows what versions
             //it is associated with
