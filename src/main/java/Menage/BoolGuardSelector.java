@@ -47,7 +47,7 @@ public class BoolGuardSelector extends JDialog {
     /**
      * Asks for the guard of an element that becomes optional.
      */
-    public void select2() {
+    public void selectForOptional() {
         edit("Enter the boolean guard of the optional element:");
     }
 

@@ -281,9 +281,9 @@ public class ComponentLinkSelector extends JPanel {
 
       // Component guard
       ObjRef comp = xArch.getParent(interfaceObj);
-      ObjRef typeOptional = (ObjRef)xArch.get( comp, "Optional" );
-      if( typeOptional != null ) {
-        boolExpTemp = (ObjRef)xArch.get( typeOptional, "Guard" );
+      ObjRef componentOptional = (ObjRef)xArch.get( comp, "Optional" );
+      if( componentOptional != null ) {
+        boolExpTemp = (ObjRef)xArch.get( componentOptional, "Guard" );
         boolExpTemp = (ObjRef)xArch.get( boolExpTemp, "BooleanExp" );
         guard = addGuard( guard, boolExpTemp );
         interfaceGuard = true;
@@ -316,10 +316,10 @@ public class ComponentLinkSelector extends JPanel {
         }
 
         // Connector guard
-        ObjRef comp2 = xArch.getParent(connectorObj);
-        ObjRef typeOptional2 = (ObjRef)xArch.get( comp2, "Optional" );
-        if( typeOptional2 != null ) {
-          boolExpTemp2 = (ObjRef)xArch.get( typeOptional2, "Guard" );
+        ObjRef connector = xArch.getParent(connectorObj);
+        ObjRef connectorOptional = (ObjRef)xArch.get( connector, "Optional" );
+        if( connectorOptional != null ) {
+          boolExpTemp2 = (ObjRef)xArch.get( connectorOptional, "Guard" );
           boolExpTemp2 = (ObjRef)xArch.get( boolExpTemp2, "BooleanExp" );
           guard2 = addGuard( guard2, boolExpTemp2 );
           connectorGuard = true;

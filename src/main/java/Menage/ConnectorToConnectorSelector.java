@@ -40,7 +40,7 @@ public class ConnectorToConnectorSelector extends JDialog
 	 * Maps an interface description to its id, one map for each list, so a target with the same
 	 * description as a source interface leaves that source's id alone.
 	 */
-	HashMap matchingInterfaces;
+	HashMap sourceInterfaces;
 	HashMap targetInterfaces;
 
 	JList sourceList;
@@ -56,7 +56,7 @@ public class ConnectorToConnectorSelector extends JDialog
 		this.menage = menage;
 		clickedOk = false;
 	
-		matchingInterfaces = new HashMap();
+		sourceInterfaces = new HashMap();
 		targetInterfaces = new HashMap();
 		this.connectorId = connectorId;
 	}
@@ -172,7 +172,7 @@ public class ConnectorToConnectorSelector extends JDialog
 			String interfaceId = (String)xArch.get(interfaces[i], "Id");
 			
 			// store in map and add to list
-			matchingInterfaces.put(description, interfaceId);
+			sourceInterfaces.put(description, interfaceId);
 			// Interfaces sharing a description keep only the last id in the map.
 			sourceModel.addElement(description);
 		}
@@ -202,7 +202,7 @@ public class ConnectorToConnectorSelector extends JDialog
 				ObjRef archStructRef = xArch.getParent(connectorRef);
 			
 				// get selected source interface's direction
-				ObjRef sourceInterRef = xArch.getByID(archRef, (String)matchingInterfaces.get(interfaceDescription));
+				ObjRef sourceInterRef = xArch.getByID(archRef, (String)sourceInterfaces.get(interfaceDescription));
 				ObjRef sourceDirectRef = (ObjRef)xArch.get(sourceInterRef, "Direction" );
 				String sourceDirection = (String)xArch.get(sourceDirectRef, "Value");
 				
@@ -280,7 +280,7 @@ public class ConnectorToConnectorSelector extends JDialog
 	public String getSourceInterfaceId()
 	{
 		String item = (String)sourceList.getSelectedValue();
-		return (String)matchingInterfaces.get(item);
+		return (String)sourceInterfaces.get(item);
 	}
 	
 	// getTargetInterfaceId

@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
 	
 	public void actionPerformed(ActionEvent evt) {
 		BoolGuardSelector cs= new BoolGuardSelector("",owner.connector.menage);
-		cs.select2();
+		cs.selectForOptional();
 		// Cancel stops here, before anything is created or changed.
 		if(!cs.clickedOk()) return;
 		XArchFlatInterface xarchadt = owner.connector.menage.getXArch();

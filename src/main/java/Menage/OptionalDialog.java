@@ -26,7 +26,7 @@ public class OptionalDialog {
         BoolGuardSelector selector;
         if (optional == null) {
             selector = new BoolGuardSelector(menage);
-            selector.select2();
+            selector.selectForOptional();
         } else {
             selector = new BoolGuardSelector(box.getGuard(), menage);
             selector.select();

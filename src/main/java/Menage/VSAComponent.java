@@ -746,13 +746,13 @@ public class VSAComponent extends JLayeredPane implements Serializable {
      * reference hands its link (the mapping's parent) to the selector. Unattached references are
      * skipped.
      */
-    final void propogateToLinks(ObjRef interfaceRef, BoolGuardSelector selector) {
+    final void propogateToLinks(ObjRef componentRef, BoolGuardSelector selector) {
         XArchFlatInterface xArch =
             menage.getXArch();
         ObjRef xArchRoot = xArch.getOpenXArch(menage.getURL());
 
         // loop over the interfaces
-        ObjRef[] interfaces = xArch.getAll(interfaceRef, "Interface");
+        ObjRef[] interfaces = xArch.getAll(componentRef, "Interface");
         for(int i=0; i<interfaces.length; i++) {
             // loop over the references to the interfaces
             String id = (String)xArch.get(interfaces[i], "Id");
@@ -796,7 +796,7 @@ public class VSAComponent extends JLayeredPane implements Serializable {
                     }
 
                     // get boolean guard of the this component
-                    temp1 = (ObjRef)xArch.get(interfaceRef, "Optional");
+                    temp1 = (ObjRef)xArch.get(componentRef, "Optional");
                     if(temp1 != null) {
                         ObjRef temp2 = (ObjRef)xArch.get(temp1, "Guard");
                         ObjRef temp3 = (ObjRef)xArch.get(temp2, "BooleanExp");

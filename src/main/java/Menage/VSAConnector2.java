@@ -526,10 +526,10 @@ public class VSAConnector2 extends JLayeredPane implements Serializable {
         XArchFlatInterface xArch = menage.getXArch();
         String urlString = menage.getURL();
         ObjRef xArchRef = xArch.getOpenXArch(urlString);
-        ObjRef compRef = xArch.getByID(xArchRef, connectorId);
+        ObjRef connectorRef = xArch.getByID(xArchRef, connectorId);
 
         // Get guard.
-        ObjRef Ref = (ObjRef) xArch.get(compRef, "Optional");
+        ObjRef Ref = (ObjRef) xArch.get(connectorRef, "Optional");
 
         Ref = (ObjRef) xArch.get(Ref, "Guard");
         Ref = (ObjRef) xArch.get(Ref, "BooleanExp");
