@@ -371,8 +371,7 @@ public class VariantInterface extends JComponent implements Serializable
 						String versionId = (String)xarch.get(refy, "Id");
 
 						// Get the id of the revision's parent.
-						ObjRef temp = xarch.getParent(refy);
-						String parentId = (String)xarch.get(temp, "Id");
+						String parentId = (String)xarch.get(xarch.getParent(refy), "Id");
 
 						// Show the type in the drawing display.
 						menage.getDrawing().showType(typeId);

@@ -189,8 +189,7 @@ public class VersionTreeLayout implements LayoutManager3, Serializable {
                   y = rev1Point.y + (rev1Dim.height / 2);
                }
                
-               Point tmpP = new Point(x, y);
-               link.setBounds(new Rectangle(tmpP, link.getPreferredSize()));
+               link.setBounds(new Rectangle(new Point(x, y), link.getPreferredSize()));
             }
          }
       }
